@@ -1,0 +1,71 @@
+package com.veltanix.android.xtrans.models;
+
+import android.content.Context;
+
+import com.veltanix.android.xtrans.utils.Debug;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class Me implements Serializable {
+    /**
+     * Like History, this keeps one shared instance and a static context that each constructor call
+     * with a context replaces.
+     */
+    protected static Me mInstance;
+    protected static Context mContext;
+
+    public String id;
+    public String name;
+    public String email;
+    public String address;
+    public String city;
+    public String phone;
+    public int totalTrip;
+    public int totalBooking;
+    public int totalReview;
+    public String photos;
+
+    public Me() {}
+
+    public Me(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Created once. Later calls ignore the context they pass.
+     */
+    public static synchronized Me getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new Me(context);
+        }
+
+        return mInstance;
+    }
+
+    /**
+     * Reads the nested "me" object. If a key fails, the fields before it keep their values and
+     * later ones stay null or 0. photos is never set here.
+     */
+    public Me render(JSONObject object) {
+        Me mode = new Me();
+
+        try {
+            JSONObject object1 = object.getJSONObject("me");
+            mode.id = object1.getString("id");
+            mode.name = object1.getString("name");
+            mode.email = object1.getString("email");
+            mode.address = object1.getString("address");
+            mode.city = object1.getString("city");
+            mode.phone = object1.getString("phone");
+            mode.totalTrip = object1.getInt("totalTrip");
+            mode.totalBooking = object1.getInt("totalBooking");
+            mode.totalReview = object1.getInt("totalReview");
+        } catch (Exception e) {
+           Debug.e("catch", e.getMessage());
+        }
+
+        return mode;
+    }
+}

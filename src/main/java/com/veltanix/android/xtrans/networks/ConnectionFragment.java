@@ -1,0 +1,205 @@
+package com.veltanix.android.xtrans.networks;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.veltanix.android.xtrans.models.ConnectionFragmentEvent;
+import com.veltanix.android.xtrans.utils.Debug;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
+
+/**
+ * One shared handler for every request sent through its client. Replies are read from the
+ * "tiketux" envelope and reposted on the default EventBus as ConnectionFragmentEvent.
+ */
+public class ConnectionFragment extends JsonHttpResponseHandler {
+	private static Context mContext;
+	private static ConnectionFragment mInstance;
+	private AsyncHttpClient mClient;
+	private TelephonyManager mTm;
+	protected String mVersionCode;
+	protected String mVersionName;
+	private String mScreenRes;
+	
+	private String mType = "";
+
+	/**
+	 * Lookups that fail inside the try are only logged. The client is created before the try, so
+	 * requests still work.
+	 */
+	private ConnectionFragment(Context context) {
+		mContext = context;
+		mClient = getAsyncHttpClient();
+		
+		try {
+			PackageInfo info = mContext.getPackageManager().getPackageInfo(
+					mContext.getPackageName(), 0);
+			mVersionCode = String.valueOf(info.versionCode);
+			mVersionName = info.versionName;
+
+			DisplayMetrics dm = new DisplayMetrics();
+			mScreenRes = String.valueOf(dm.widthPixels) + "x"
+					+ String.valueOf(dm.heightPixels);
+			mTm = (TelephonyManager) mContext
+					.getSystemService(Context.TELEPHONY_SERVICE);
+		} catch (Exception e) {
+			Debug.e("catch", e.getMessage());
+		}
+	}
+
+	/**
+	 * Only the context from the first call is kept; contexts passed in later calls are ignored.
+	 */
+	public synchronized static ConnectionFragment getInstance(Context context) {
+		if (mInstance == null) {
+			mInstance = new ConnectionFragment(context);
+		}
+		return mInstance;
+	}
+
+	public AsyncHttpClient getAsyncHttpClient() {
+		if (mClient == null) {
+			mClient = new AsyncHttpClient();
+		}
+		return mClient;
+	}
+
+	/**
+	 * Timeout and user agent are reapplied on every call because the client is shared. The agent
+	 * is the system "http.agent" plus "*Xtrans*3trust*" plus appendUserAgent().
+	 */
+	public void GET(String url) {
+		mClient.setTimeout(60000);
+		mClient.getHttpClient().getParams().setParameter("http.useragent",
+				System.getProperties().getProperty("http.agent") + "*Xtrans*3trust*" + appendUserAgent());
+		// With URL encoding off, the client sends the url exactly as given, so query values must
+		// already be encoded, for example by HttpParams.getQueryString().
+		mClient.setURLEncodingEnabled(false);
+		mClient.get(url, this);
+		Debug.e("URL",url);
+	}
+	
+	/**
+	 * mType is one field for all requests on this instance. An event carries whatever type the
+	 * latest GET or POST set when its response is handled.
+	 */
+	public void GET(String url, String type) {
+		mClient.setTimeout(60000);
+		mClient.getHttpClient().getParams().setParameter("http.useragent",
+				System.getProperties().getProperty("http.agent") + "*Xtrans*3trust*" + appendUserAgent());
+		mClient.setURLEncodingEnabled(false);
+		mClient.get(url, this);
+		Debug.e("URL",url);
+		mType = type;
+	}
+	
+	public void POST(Context context, String url, StringEntity entity) {
+		mClient.setTimeout(60000);
+		mClient.getHttpClient().getParams().setParameter("http.useragent",
+				System.getProperties().getProperty("http.agent") + "*Xtrans*3trust*" + appendUserAgent());
+		mClient.post(context, url, entity,
+				"application/x-www-form-urlencoded", this);
+	}
+
+	public void POST(Context context, String url, StringEntity entity, String type) {
+		mClient.setTimeout(60000);
+		mClient.getHttpClient().getParams().setParameter("http.useragent",
+				System.getProperties().getProperty("http.agent") + "*Xtrans*3trust*" + appendUserAgent());
+		mClient.post(context, url, entity,
+				"application/x-www-form-urlencoded", this);
+		mType = type;
+	}
+	
+	public void cancelAllRequest(boolean mayInterruptionIfRunning) {
+		if (mClient != null) {
+			mClient.cancelAllRequests(mayInterruptionIfRunning);
+		}
+	}
+	
+	/**
+	 * "OK" posts "results", "ERROR" posts the "error" text and "ZERO_RESULTS" posts that literal.
+	 * Any other status, or a missing key, posts nothing; the missing key is only logged.
+	 */
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+		super.onSuccess(statusCode, headers, response);
+		Debug.i(response.toString());
+		
+		try {
+			JSONObject json = response.getJSONObject("tiketux");
+			String status = json.getString("status");
+			String url = json.getString("url");
+			String time = json.getString("time");
+			
+			if(status.equals("OK")){
+				JSONObject value = json.getJSONObject("results");
+				EventBus.getDefault().post(
+						new ConnectionFragmentEvent(status, url, time,mType, value));
+			} else if(status.equals("ERROR")){
+				String error = json.getString("error");
+				EventBus.getDefault().post(
+						new ConnectionFragmentEvent(status, url, time,mType, error));
+			} else if(status.equals("ZERO_RESULTS")){
+				EventBus.getDefault().post(
+						new ConnectionFragmentEvent(status, url, time,mType, "ZERO_RESULTS"));
+			}
+		} catch (Exception e) {
+			Debug.e("catch", e.getMessage());
+		}
+	}
+	
+	/**
+	 * Uses the envelope's error, url and time when the error body parses. Otherwise it posts the
+	 * throwable's message with null url and time. No type is attached.
+	 */
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			Throwable throwable, JSONObject errorResponse) {
+		super.onFailure(statusCode, headers, throwable, errorResponse);
+		
+		try {
+			JSONObject json = errorResponse.getJSONObject("tiketux");
+			String error = json.getString("error");
+			String url = json.getString("url");
+			String time = json.getString("time");
+			
+			EventBus.getDefault().post(
+					new ConnectionFragmentEvent("ERROR", url, time, error));
+			
+		} catch (Exception e) {
+			Debug.e("catch", e.getMessage());
+			String error = throwable.getMessage();
+			EventBus.getDefault().post(
+					new ConnectionFragmentEvent("ERROR", null, null, error));
+		}
+	}
+	
+	/**
+	 * For a non-JSON error body, the raw text is the message. If that text is empty, the
+	 * throwable's message is used. url and time are empty strings.
+	 */
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		
+		EventBus.getDefault().post(
+				new ConnectionFragmentEvent("ERROR", "", "", 
+						responseString.equals("") ? throwable.getMessage() : responseString));
+		
+	}
+	
+	public String appendUserAgent() {
+		StringBuffer sb = new StringBuffer();
+		return sb.toString();
+	}
+}

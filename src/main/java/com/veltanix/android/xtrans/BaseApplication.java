@@ -2,11 +2,13 @@ package com.veltanix.android.xtrans;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.support.multidex.MultiDex;
 
 import com.drivemode.android.typeface.TypefaceHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.veltanix.android.xtrans.services.UpdateService;
 
 public class BaseApplication extends Application {
 
@@ -19,6 +21,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         TypefaceHelper.initialize(this);
+        startService(new Intent(this, UpdateService.class));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
 import com.veltanix.android.xtrans.R;
-import com.veltanix.android.xtrans.models.ConnectionEvent;
+import com.veltanix.android.xtrans.models.ConnectionServiceEvent;
 import com.veltanix.android.xtrans.networks.ConnectionService;
 import com.veltanix.android.xtrans.networks.TiketuxSignedUrl;
 import com.veltanix.android.xtrans.utils.Debug;
@@ -86,10 +86,9 @@ public class UpdateService extends Service {
     }
 
     /**
-     * Receives every ConnectionEvent on the default bus, not only replies to this service's
-     * request.
+     * Receives the replies that ConnectionService posts for this service's request.
      */
-    public void onEvent(ConnectionEvent event) {
+    public void onEvent(ConnectionServiceEvent event) {
         if (event.status.equals("OK")) {
             try {
                 int vc = event.response.getInt("version");

@@ -87,6 +87,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the "language" key triggers a restart. Other preference changes are ignored here.
         if ( key.equals("language") ) {
+            // BaseActivity reads the language from private_pref.
+            getActivity().getSharedPreferences("private_pref", Context.MODE_PRIVATE).edit()
+                    .putString("com.veltanix.android.tiketuxLANGUAGE", sharedPreferences.getString(key, "")).commit();
             restartActivity();
         }
     }

@@ -36,7 +36,7 @@ import com.veltanix.android.xtrans.feature.XtransActivity;
 import com.veltanix.android.xtrans.feature.main.BaseFragment;
 import com.veltanix.android.xtrans.feature.reservasi.cabang.Cabang;
 import com.veltanix.android.xtrans.feature.reservasi.cabang.CabangFragment;
-import com.veltanix.android.xtrans.feature.reservasi.calendar.CalendarLandingFragment;
+import com.veltanix.android.xtrans.feature.reservasi.calendar.CalendarFragment;
 import com.veltanix.android.xtrans.feature.reservasi.jadwal.JadwalActivity;
 import com.veltanix.android.xtrans.feature.reservasi.jurusan.Jurusan;
 import com.veltanix.android.xtrans.feature.reservasi.jurusan.JurusanFragment;
@@ -625,7 +625,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
                 removeFragment(R.id.edit_mode_fragment_container);
                 // The calendar is bounded by the agent's ticketing window.
                 changeFragment(R.id.edit_mode_fragment_container,
-                        CalendarLandingFragment.newInstance(
+                        CalendarFragment.newInstance(
                                 DateUtils.dateToLong(tglBerangkat),
                                 true,
                                 mAgen.mTicketingLimit.minDate,
@@ -647,7 +647,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
                 // The return calendar's lower bound is the departure date, so a return cannot be
                 // picked before departure.
                 changeFragment(R.id.edit_mode_fragment_container,
-                        CalendarLandingFragment.newInstance(
+                        CalendarFragment.newInstance(
                                 DateUtils.dateToLong(DateUtils.checkDate(tglPulang)), false,
                                 DateUtils.dateToLong(tglBerangkat),
                                 mAgen.mTicketingLimit.maxDate

@@ -20,9 +20,10 @@ import com.veltanix.android.xtrans.feature.reservasi.jadwal.Jadwal;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.KonfirmasiFragment;
 import com.veltanix.android.xtrans.models.AlertDialogAction;
 import com.veltanix.android.xtrans.models.ConnectionEvent;
-import com.veltanix.android.xtrans.models.MetodePembayaran;
+import com.veltanix.android.xtrans.feature.reservasi.payment.MetodePembayaranAdapter.MetodePembayaran;
 import com.veltanix.android.xtrans.networks.Connection;
 import com.veltanix.android.xtrans.networks.TiketuxSignedUrl;
+import com.veltanix.android.xtrans.utils.AlertDialogFactory;
 import com.veltanix.android.xtrans.utils.Debug;
 import com.veltanix.android.xtrans.utils.PreferencesManager;
 import com.veltanix.android.xtrans.widgets.CustomAnimator;
@@ -204,7 +205,7 @@ public class MetodePembayaranFragment2 extends BaseFragment {
     }
 
     private void showDialogTerm(String terms) {
-        AlertDialogFragment f = AlertDialogFragment.newInstance();
+        AlertDialogFactory f = AlertDialogFactory.newInstance();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
 
         WebView webview = (WebView) view.findViewById(R.id.terms);

@@ -9,9 +9,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import apiserver.ApiServer;
+
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +28,34 @@ import java.util.function.BooleanSupplier;
 
 /** Drives the app under Robolectric as a person would: starts screens, waits for replies, reads texts. */
 public class AppDriver {
+
+    /**
+     * Call before each test: the API stand-in runs with fresh data, and the app's static
+     * singletons and the default EventBus start empty, as they do in a new process.
+     */
+    public static ApiServer reset() throws Exception {
+        ApiServer server = ApiServer.start();
+        server.reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        String app = "com/veltanix/android/xtrans/BaseApplication.class";
+        Path classes = new File(ClassLoader.getSystemResource(app).toURI()).toPath().getParent().getParent().getParent().getParent().getParent();
+        try (java.util.stream.Stream<Path> files = Files.walk(classes.resolve("com/veltanix"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                String name = classes.relativize(file).toString().replace('/', '.').replace(".class", "");
+                for (Field field : Class.forName(name, false, AppDriver.class.getClassLoader()).getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !field.getType().isPrimitive()
+                            && field.getName().startsWith("mInstance")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+        return server;
+    }
 
     /** Runs the main looper, advancing its clock, until the condition holds; false on time-out. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {

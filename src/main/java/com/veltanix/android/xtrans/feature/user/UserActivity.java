@@ -60,6 +60,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         mEmail.setText(user.get(0).getEmail());
         mPhone.setText(user.get(0).getPhone());
         mBtnRubah.setOnClickListener(this);
+        mNamaDepan.addTextChangedListener(this);
+        mEmail.addTextChangedListener(this);
+        mPhone.addTextChangedListener(this);
 
         hideKeyboard(mNamaDepan, this);
         TypefaceHelper.getInstance().setTypeface(mContainer, R.string.font_light);

@@ -11,7 +11,13 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.veltanix.android.xtrans.feature.reservasi.penumpang.PenumpangRealm;
+import com.veltanix.android.xtrans.feature.user.User;
+
 import de.greenrobot.event.EventBus;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +61,27 @@ public class AppDriver {
             }
         }
         return server;
+    }
+
+    /** Stores the user and their own passenger entry (id 0) as the intro does, with the intro done. */
+    public static Realm storeUser(String firstName, String lastName, String email) {
+        Realm.init(RuntimeEnvironment.getApplication());
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
+        User user = new User();
+        user.setFirst_name(firstName);
+        user.setLast_name(lastName);
+        user.setEmail(email);
+        user.setPhone("08123456789");
+        PenumpangRealm penumpang = new PenumpangRealm();
+        penumpang.setFirst_name(firstName);
+        penumpang.setLast_name(lastName);
+        realm.beginTransaction();
+        realm.copyToRealm(user);
+        realm.copyToRealm(penumpang);
+        realm.commitTransaction();
+        RuntimeEnvironment.getApplication().getSharedPreferences("private_pref", 0).edit()
+                .putInt("com.veltanix.android.tiketux-1", 1).commit();
+        return realm;
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds; false on time-out. */

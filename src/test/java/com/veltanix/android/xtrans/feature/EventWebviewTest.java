@@ -13,11 +13,6 @@ import android.webkit.WebView;
 import com.veltanix.android.xtrans.AppDriver;
 import com.veltanix.android.xtrans.R;
 import com.veltanix.android.xtrans.feature.main.SplashScreenActivity;
-import com.veltanix.android.xtrans.feature.reservasi.penumpang.PenumpangRealm;
-import com.veltanix.android.xtrans.feature.user.User;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,19 +66,7 @@ public class EventWebviewTest {
      * the main screen again, (optionally closes and reopens the banner) and taps it.
      */
     private Activity event(boolean closeFirst) throws Exception {
-        Realm.init(app);
-        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
-        User user = new User();
-        user.setFirst_name("Budi");
-        user.setEmail("budi@mail.example");
-        user.setPhone("08123456789");
-        PenumpangRealm penumpang = new PenumpangRealm();
-        penumpang.setFirst_name("Budi");
-        realm.beginTransaction();
-        realm.copyToRealm(user);
-        realm.copyToRealm(penumpang);
-        realm.commitTransaction();
-        app.getSharedPreferences("private_pref", 0).edit().putInt("com.veltanix.android.tiketux-1", 1).commit();
+        AppDriver.storeUser("Budi", null, "budi@mail.example");
         AppDriver.launch(new Intent(app, SplashScreenActivity.class));
         AppDriver.follow();
         AppDriver.waitFor(() -> "1".equals(app.getSharedPreferences("private_pref", 0)

@@ -23,8 +23,6 @@ import com.veltanix.android.xtrans.feature.XtransActivity;
 import com.veltanix.android.xtrans.feature.main.SplashScreenActivity;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranFragment;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranSuksesFragment;
-import com.veltanix.android.xtrans.feature.reservasi.penumpang.PenumpangRealm;
-import com.veltanix.android.xtrans.feature.user.User;
 import com.veltanix.android.xtrans.models.ConnectionEvent;
 import com.veltanix.android.xtrans.networks.Connection;
 import com.veltanix.android.xtrans.networks.TiketuxSignedUrl;
@@ -34,9 +32,6 @@ import com.veltanix.android.xtrans.widgets.TabBarView;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import de.greenrobot.event.EventBus;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -66,7 +61,7 @@ public class BookingTabTest {
     public void setUp() throws Exception {
         server = AppDriver.reset();
         app = RuntimeEnvironment.getApplication();
-        storeUser();
+        AppDriver.storeUser("Ani", "Wijaya", "ani@mail.com");
     }
 
     @Test
@@ -147,27 +142,6 @@ public class BookingTabTest {
         View v = fragment(openDetail(list)).getView();
         assertEquals(app.getString(R.string.hint_payment_time), hint(v));
         assertFalse(v.findViewById(R.id.button_pay).isShown());
-    }
-
-    /** The user as IntroUserFragment stores it, with the intro done. */
-    private void storeUser() {
-        Realm.init(app);
-        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
-        User user = new User();
-        user.setId(0);
-        user.setFirst_name("Ani");
-        user.setLast_name("Wijaya");
-        user.setEmail("ani@mail.com");
-        user.setPhone("08123456789");
-        PenumpangRealm penumpang = new PenumpangRealm();
-        penumpang.setId(0);
-        penumpang.setFirst_name("Ani");
-        penumpang.setLast_name("Wijaya");
-        realm.beginTransaction();
-        realm.copyToRealm(user);
-        realm.copyToRealm(penumpang);
-        realm.commitTransaction();
-        app.getSharedPreferences("private_pref", 0).edit().putInt("com.veltanix.android.tiketux-1", 1).apply();
     }
 
     /** A one-way booking sent as KonfirmasiFragment.postBooking sends it; the stand-in's reply. */

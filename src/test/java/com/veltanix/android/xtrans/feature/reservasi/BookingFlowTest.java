@@ -37,8 +37,6 @@ import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranSukses
 import com.veltanix.android.xtrans.feature.reservasi.kursi.KursiDetil;
 import com.veltanix.android.xtrans.feature.reservasi.payment.MetodePembayaranFragment2;
 import com.veltanix.android.xtrans.feature.reservasi.penumpang.PenumpangFragment;
-import com.veltanix.android.xtrans.feature.reservasi.penumpang.PenumpangRealm;
-import com.veltanix.android.xtrans.feature.user.User;
 import com.veltanix.android.xtrans.networks.TiketuxSignedUrl;
 import com.veltanix.android.xtrans.utils.DateUtils;
 
@@ -67,8 +65,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import apiserver.ApiServer;
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 /** The booking flow from the search tab to the payment page, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -321,23 +317,7 @@ public class BookingFlowTest {
 
     private XtransActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Realm.init(app);
-        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
-        User user = new User();
-        user.setId(0);
-        user.setFirst_name("Ani");
-        user.setLast_name("Wijaya");
-        user.setEmail("ani@mail.com");
-        user.setPhone("08123456789");
-        PenumpangRealm self = new PenumpangRealm();
-        self.setId(0);
-        self.setFirst_name("Ani");
-        self.setLast_name("Wijaya");
-        realm.beginTransaction();
-        realm.copyToRealm(user);
-        realm.copyToRealm(self);
-        realm.commitTransaction();
-        app.getSharedPreferences("private_pref", 0).edit().putInt("com.veltanix.android.tiketux-1", 1).commit();
+        AppDriver.storeUser("Ani", "Wijaya", "ani@mail.com");
         launch(new Intent(app, SplashScreenActivity.class));
         return (XtransActivity) follow();
     }

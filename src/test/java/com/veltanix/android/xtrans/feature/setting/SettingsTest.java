@@ -30,7 +30,6 @@ import com.veltanix.android.xtrans.feature.user.User;
 import com.veltanix.android.xtrans.feature.user.UserActivity;
 
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,21 +170,7 @@ public class SettingsTest {
 
     /** Stores the user as the intro does, starts the app and opens Settings from the main menu. */
     private Activity settings() throws Exception {
-        Realm.init(app);
-        realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
-        User user = new User();
-        user.setFirst_name("Budi");
-        user.setLast_name("Santoso");
-        user.setEmail("budi@mail.example");
-        user.setPhone("08123456789");
-        PenumpangRealm penumpang = new PenumpangRealm();
-        penumpang.setFirst_name("Budi");
-        penumpang.setLast_name("Santoso");
-        realm.beginTransaction();
-        realm.copyToRealm(user);
-        realm.copyToRealm(penumpang);
-        realm.commitTransaction();
-        app.getSharedPreferences("private_pref", 0).edit().putInt("com.veltanix.android.tiketux-1", 1).commit();
+        realm = AppDriver.storeUser("Budi", "Santoso", "budi@mail.example");
         AppDriver.launch(new Intent(app, SplashScreenActivity.class));
         XtransActivity main = (XtransActivity) AppDriver.follow();
         AppDriver.waitFor(() -> main.getToolbar().getMenu().findItem(R.id.action_settings) != null);

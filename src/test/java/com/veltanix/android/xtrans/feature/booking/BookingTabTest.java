@@ -118,6 +118,8 @@ public class BookingTabTest {
         TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Pemesanan sudah batal karena sudah melewati batas waktu pembayaran", message.getText().toString());
         assertNull(AppDriver.nextStarted());
+        // Its seat is free again.
+        book("XTR-PST-KNG-1500", "1", "Budi", "va_bca");
     }
 
     @Test

@@ -482,9 +482,10 @@ public final class ApiServer {
             if (has(p.get("email")) && p.get("email").equalsIgnoreCase(b.p("email_pemesan"))
                     || has(p.get("no_telp")) && p.get("no_telp").equals(b.p("telp_pemesan"))) {
                 Leg l = b.legs.get(0);
+                Map<String, Object> r = route(l);
                 history.add(map("kodeBooking", b.kode, "kodePembayaran", b.bayar,
                         "status", b.batal ? "Cancel" : b.waktuBayar > 0 ? "Lunas" : "Pending",
-                        "cabangAsal", route(l).get("asal"), "cabangTujuan", route(l).get("tujuan"),
+                        "cabangAsal", r.get("asal"), "cabangTujuan", r.get("tujuan"),
                         "tanggalBerangkat", l.tanggal.toString(), "jamBerangkat", l.jadwal.get("jam")));
             }
         }
@@ -519,7 +520,8 @@ public final class ApiServer {
     }
 
     private Map<String, Object> info(Leg l) {
-        return map("cabangAsal", route(l).get("asal"), "cabangTujuan", route(l).get("tujuan"),
+        Map<String, Object> r = route(l);
+        return map("cabangAsal", r.get("asal"), "cabangTujuan", r.get("tujuan"),
                 "jamBerangkat", l.jadwal.get("jam"), "tglBerangkat", l.tanggal.toString());
     }
 

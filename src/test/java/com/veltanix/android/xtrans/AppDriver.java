@@ -21,6 +21,7 @@ import io.realm.RealmConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +36,8 @@ import java.util.function.BooleanSupplier;
 /** Drives the app under Robolectric as a person would: starts screens, waits for replies, reads texts. */
 public class AppDriver {
 
+    private static final List<ActivityController<? extends Activity>> open = new ArrayList<>();
+
     /**
      * Call before each test: the API stand-in runs with fresh data, and the app's static
      * singletons and the default EventBus start empty, as they do in a new process.
@@ -42,6 +45,7 @@ public class AppDriver {
     public static ApiServer reset() throws Exception {
         ApiServer server = ApiServer.start();
         server.reset();
+        open.clear();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -103,10 +107,18 @@ public class AppDriver {
         if (!waitFor(condition, 15000)) throw new AssertionError("timed out");
     }
 
-    /** Creates, starts and resumes the activity the intent names, and makes it visible. */
+    /**
+     * Creates, starts and resumes the activity the intent names, and makes it visible; then ends
+     * the activities that finished before it, as the system would.
+     */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        for (ActivityController<? extends Activity> o : open) {
+            if (o.get().isFinishing() && !o.get().isDestroyed()) o.pause().stop().destroy();
+        }
+        open.add(controller);
+        return controller.get();
     }
 
     /** The next activity the app started, or null. */
@@ -114,11 +126,16 @@ public class AppDriver {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for the app to start an activity, then launches it. */
-    public static Activity follow() throws ClassNotFoundException {
+    /** Waits for the app to start an activity; its intent. */
+    public static Intent started() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = nextStarted()) != null);
-        return launch(next[0]);
+        return next[0];
+    }
+
+    /** Waits for the app to start an activity, then launches it. */
+    public static Activity follow() throws ClassNotFoundException {
+        return launch(started());
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */
@@ -136,6 +153,10 @@ public class AppDriver {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static List<String> texts(Activity activity) {

@@ -85,25 +85,25 @@ public class BookingTabTest {
         String kode = booked.getString("kodeBooking");
         BookingActivity detail = openDetail(openBookings());
         View v = fragment(detail).getView();
-        assertEquals("Xtrans", text(v, R.id.operator));
-        assertEquals(kode, text(v, R.id.kode_booking));
-        assertEquals("Pasteur", text(v, R.id.cabang_asal));
-        assertEquals("Kuningan", text(v, R.id.cabang_tujuan));
-        assertEquals(DateUtils.getStringDate(DAY), text(v, R.id.tanggal_berangkat));
-        assertEquals("15:00", text(v, R.id.jam_berangkat));
-        assertEquals("Ani, Budi", text(v, R.id.penumpang));
-        assertEquals("1, 2", text(v, R.id.nomor_kursi));
-        assertEquals(kode + "-1, " + kode + "-2", text(v, R.id.nomor_tiket));
-        assertEquals("Rp 260.000", text(v, R.id.harga_tiket));
-        assertEquals("Rp 4.000", text(v, R.id.biaya_admin));
-        assertEquals("Rp 0", text(v, R.id.diskon_tiket));
-        assertEquals("Rp 264.000", text(v, R.id.total_bayar));
-        assertEquals("BCA Virtual Account", text(v, R.id.metode_pembayaran));
+        assertEquals("Xtrans", AppDriver.text(v, R.id.operator));
+        assertEquals(kode, AppDriver.text(v, R.id.kode_booking));
+        assertEquals("Pasteur", AppDriver.text(v, R.id.cabang_asal));
+        assertEquals("Kuningan", AppDriver.text(v, R.id.cabang_tujuan));
+        assertEquals(DateUtils.getStringDate(DAY), AppDriver.text(v, R.id.tanggal_berangkat));
+        assertEquals("15:00", AppDriver.text(v, R.id.jam_berangkat));
+        assertEquals("Ani, Budi", AppDriver.text(v, R.id.penumpang));
+        assertEquals("1, 2", AppDriver.text(v, R.id.nomor_kursi));
+        assertEquals(kode + "-1, " + kode + "-2", AppDriver.text(v, R.id.nomor_tiket));
+        assertEquals("Rp 260.000", AppDriver.text(v, R.id.harga_tiket));
+        assertEquals("Rp 4.000", AppDriver.text(v, R.id.biaya_admin));
+        assertEquals("Rp 0", AppDriver.text(v, R.id.diskon_tiket));
+        assertEquals("Rp 264.000", AppDriver.text(v, R.id.total_bayar));
+        assertEquals("BCA Virtual Account", AppDriver.text(v, R.id.metode_pembayaran));
         assertTrue(v.findViewById(R.id.layout_va).isShown());
-        assertEquals(booked.getString("kodePembayaran"), text(v, R.id.no_va_bank));
+        assertEquals(booked.getString("kodePembayaran"), AppDriver.text(v, R.id.no_va_bank));
         assertEquals(app.getString(R.string.hint_payment_time_limit), hint(v));
         assertEquals(DateUtils.getStringDate(booked.getString("batasPembayaran"), "yyyy-MM-dd HH:mm:ss"),
-                text(v, R.id.batas_pembayaran));
+                AppDriver.text(v, R.id.batas_pembayaran));
     }
 
     @Test
@@ -216,9 +216,5 @@ public class BookingTabTest {
 
     private static String hint(View v) {
         return ((TextInputLayout) v.findViewById(R.id.til_batas_pembayaran)).getHint().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

@@ -50,7 +50,6 @@ import java.nio.file.Files;
 
 import apiserver.ApiServer;
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -123,7 +122,7 @@ public class StartTest {
         assertEquals(1, prefs().getInt("com.veltanix.android.tiketux-1", 0));
 
         splash();
-        Intent next = nextWaited();
+        Intent next = AppDriver.started();
         assertEquals(XtransActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra(TAB, -1));
     }
@@ -171,7 +170,7 @@ public class StartTest {
         System.setProperty("firebase.database", db.getPath());
         Intent intent = registeredStart();
         XtransActivity main = (XtransActivity) AppDriver.launch(intent);
-        assertEquals(UpdateActivity.class.getName(), nextWaited().getComponent().getClassName());
+        assertEquals(UpdateActivity.class.getName(), AppDriver.started().getComponent().getClassName());
         assertTrue(main.isFinishing());
 
         System.clearProperty("firebase.database");
@@ -196,24 +195,9 @@ public class StartTest {
 
     /** Stores a registered user and the intro flag, starts the app and returns the main screen's intent. */
     private Intent registeredStart() throws Exception {
-        Realm.init(app);
-        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().deleteRealmIfMigrationNeeded().build());
-        User user = new User();
-        user.setFirst_name("Sari");
-        user.setEmail("sari@mail.example");
-        user.setPhone("081200000001");
-        realm.beginTransaction();
-        realm.copyToRealm(user);
-        realm.commitTransaction();
-        prefs().edit().putInt("com.veltanix.android.tiketux-1", 1).apply();
+        AppDriver.storeUser("Sari", null, "sari@mail.example");
         splash();
-        return nextWaited();
-    }
-
-    private Intent nextWaited() {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return next[0];
+        return AppDriver.started();
     }
 
     private SharedPreferences prefs() {

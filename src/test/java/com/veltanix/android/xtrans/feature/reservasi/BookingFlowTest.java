@@ -21,7 +21,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -45,13 +44,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -72,7 +69,6 @@ import apiserver.ApiServer;
 public class BookingFlowTest {
 
     private ApiServer server;
-    private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -84,10 +80,10 @@ public class BookingFlowTest {
         XtransActivity main = start();
         View form = CariTravelFragment.getInstance().getView();
         // 1. The form starts from the stored agent; the pickers fill it (Budi is added on the way).
-        assertEquals("Xtrans", text(form, R.id.operator));
-        assertEquals(DateUtils.getDateFormatCard(DateUtils.today()), text(form, R.id.tgl_berangkat));
+        assertEquals("Xtrans", AppDriver.text(form, R.id.operator));
+        assertEquals(DateUtils.getDateFormatCard(DateUtils.today()), AppDriver.text(form, R.id.tgl_berangkat));
         Activity jadwal = search(main, 0, "Ani", "Budi");
-        assertEquals("Ani, Budi", text(form, R.id.penumpang));
+        assertEquals("Ani, Budi", AppDriver.text(form, R.id.penumpang));
 
         // 2. Schedules of the route and date, with seats left and prices.
         RecyclerView rows = list(jadwal, R.id.recycler);
@@ -105,7 +101,7 @@ public class BookingFlowTest {
         assertTrue(jadwal.isFinishing());
 
         // 4. Channels in their groups; one opens its terms, OK goes on.
-        Activity pay = follow();
+        Activity pay = AppDriver.follow();
         RecyclerView channels = list(pay, R.id.rv_payment_methods);
         assertEquals(Arrays.asList("Virtual Account", "BCA Virtual Account", "Gerai Retail", "Alfamart", "Kartu Kredit", "Kartu Kredit"), rows(channels));
         tapRow(channels, "BCA Virtual Account");
@@ -151,7 +147,7 @@ public class BookingFlowTest {
         XtransActivity main = start();
         Activity jadwal = search(main, 3, "Ani", "Budi");
         // A round trip takes one passenger: the second tick is undone.
-        assertEquals("Ani", text(CariTravelFragment.getInstance().getView(), R.id.penumpang));
+        assertEquals("Ani", AppDriver.text(CariTravelFragment.getInstance().getView(), R.id.penumpang));
 
         // Outbound 09:00 has a quota promo: a unit is held first, then the seats open.
         tapRow(list(jadwal, R.id.recycler), "09:00");
@@ -165,7 +161,7 @@ public class BookingFlowTest {
         assertTrue(AppDriver.shows(jadwal, jadwal.getString(R.string.total) + " Rp 110.000"));
         jadwal.findViewById(R.id.action_done).performClick();
 
-        Activity pay = follow();
+        Activity pay = AppDriver.follow();
         tapRow(list(pay, R.id.rv_payment_methods), "Kartu Kredit");
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitShown(pay, R.id.button_pay);
@@ -186,7 +182,7 @@ public class BookingFlowTest {
         View form = CariTravelFragment.getInstance().getView();
         click(form, R.id.tgl_berangkat);
         pickDate(main, 0, 2);
-        assertEquals("", text(form, R.id.tgl_pulang) + text(form, R.id.penumpang));
+        assertEquals("", AppDriver.text(form, R.id.tgl_pulang) + AppDriver.text(form, R.id.penumpang));
         // A long press deletes an added passenger after the dialog, never the user's own entry.
         click(form, R.id.penumpang);
         Dialog last = ShadowDialog.getLatestDialog();
@@ -241,7 +237,7 @@ public class BookingFlowTest {
         tapRow(list(jadwal, R.id.recycler), "15:00");
         seat(seats(jadwal), "1");
         jadwal.findViewById(R.id.action_done).performClick();
-        Activity pay = follow();
+        Activity pay = AppDriver.follow();
         // Cancelling the channel's terms stays on the list.
         tapRow(list(pay, R.id.rv_payment_methods), "Alfamart");
         dialogButton(AlertDialog.BUTTON_NEGATIVE);
@@ -270,23 +266,23 @@ public class BookingFlowTest {
         click(form, R.id.keberangkatan);
         assertTrue(panel(main) instanceof CabangFragment);
         tapRow(list(main, R.id.recycler_view), "Pasteur");
-        assertEquals("Pasteur", text(form, R.id.keberangkatan));
+        assertEquals("Pasteur", AppDriver.text(form, R.id.keberangkatan));
         assertNull(panel(main));
         click(form, R.id.tujuan);
         assertTrue(panel(main) instanceof JurusanFragment);
         // Only the branch's own routes: Pasteur goes to Kuningan and the airport.
         assertEquals(2, rows(list(main, R.id.recycler_view)).size());
         tapRow(list(main, R.id.recycler_view), "Kuningan");
-        assertEquals("Kuningan", text(form, R.id.tujuan));
+        assertEquals("Kuningan", AppDriver.text(form, R.id.tujuan));
         click(form, R.id.tgl_berangkat);
         assertTrue(panel(main) instanceof CalendarFragment);
         pickDate(main, 0, 1);
-        assertEquals(DateUtils.getDateFormatCard(day(1).getTime()), text(form, R.id.tgl_berangkat));
+        assertEquals(DateUtils.getDateFormatCard(day(1).getTime()), AppDriver.text(form, R.id.tgl_berangkat));
         if (returnDays > 0) {
             click(form, R.id.pp);
             click(form, R.id.tgl_pulang);
             pickDate(main, 1, returnDays);
-            assertEquals(DateUtils.getDateFormatCard(day(returnDays).getTime()), text(form, R.id.tgl_pulang));
+            assertEquals(DateUtils.getDateFormatCard(day(returnDays).getTime()), AppDriver.text(form, R.id.tgl_pulang));
         }
         click(form, R.id.penumpang);
         assertTrue(panel(main) instanceof PenumpangFragment);
@@ -297,7 +293,7 @@ public class BookingFlowTest {
             }
             main.findViewById(R.id.button_tambah).performClick();
             Intent add = AppDriver.nextStarted();
-            Activity tambah = launch(add);
+            Activity tambah = AppDriver.launch(add);
             ((EditText) tambah.findViewById(R.id.nama_depan)).setText(name);
             shadowOf(tambah).setCurrentFocus(tambah.findViewById(R.id.nama_depan));
             tambah.findViewById(R.id.tambah).performClick();
@@ -312,31 +308,14 @@ public class BookingFlowTest {
         AppDriver.waitFor(() -> false, 200);
         assertNull(panel(main));
         click(form, R.id.button_search);
-        return follow();
+        return AppDriver.follow();
     }
 
     private XtransActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppDriver.storeUser("Ani", "Wijaya", "ani@mail.com");
-        launch(new Intent(app, SplashScreenActivity.class));
-        return (XtransActivity) follow();
-    }
-
-    /** Launches the activity and ends those that finished, as the system would. */
-    private Activity launch(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        for (ActivityController<? extends Activity> o : open) {
-            if (o.get().isFinishing() && !o.get().isDestroyed()) o.pause().stop().destroy();
-        }
-        open.add(c);
-        return c.get();
-    }
-
-    private Activity follow() throws Exception {
-        Intent[] next = new Intent[1];
-        AppDriver.waitFor(() -> (next[0] = AppDriver.nextStarted()) != null);
-        return launch(next[0]);
+        AppDriver.launch(new Intent(app, SplashScreenActivity.class));
+        return (XtransActivity) AppDriver.follow();
     }
 
     private static Fragment panel(AppCompatActivity main) {
@@ -352,12 +331,8 @@ public class BookingFlowTest {
         AppDriver.waitFor(() -> false, 200);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
+        return AppDriver.text(activity.getWindow().getDecorView(), id);
     }
 
     private static void waitShown(Activity activity, int id) {

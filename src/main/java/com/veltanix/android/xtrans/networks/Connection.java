@@ -18,8 +18,8 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 
 /**
- * One shared handler for every request sent through its client. Each JSON reply is read from its
- * "tiketux" envelope and reposted on the default EventBus as a ConnectionEvent, so callers
+ * One shared handler for every untyped request sent through its client; each typed request has a
+ * handler of its own. Each JSON reply is read from its "tiketux" envelope and reposted on the default EventBus as a ConnectionEvent, so callers
  * subscribe instead of passing callbacks.
  */
 public class Connection extends JsonHttpResponseHandler {
@@ -57,6 +57,11 @@ public class Connection extends JsonHttpResponseHandler {
 		}
 	}
 
+	/** The handler of one typed request: its replies carry that request's type. */
+	private Connection(String type) {
+		mType = type;
+	}
+
 	/**
 	 * Only the context from the first call is kept; contexts passed in later calls are ignored.
 	 */
@@ -88,8 +93,8 @@ public class Connection extends JsonHttpResponseHandler {
 	}
 	
 	/**
-	 * mType is one field for all requests on this instance. An event carries whatever type the
-	 * latest GET or POST set when its response is handled.
+	 * Each typed GET or POST gets a handler of its own that keeps its type, so its event carries
+	 * that type. Untyped requests are handled by this instance, whose type stays empty.
 	 */
 	public void GET(String url, String type) {
 		mClient.setTimeout(60000);
@@ -97,8 +102,7 @@ public class Connection extends JsonHttpResponseHandler {
 		mClient.getHttpClient().getParams().setParameter("http.useragent",
 				System.getProperties().getProperty("http.agent") + "*Xtrans*3trust*" + appendUserAgent());
 		Debug.e("URL",url);
-		mClient.get(url, this);
-		mType = type;
+		mClient.get(url, new Connection(type));
 	}
 	
 	public void POST(Context context, String url, StringEntity entity) {
@@ -114,8 +118,7 @@ public class Connection extends JsonHttpResponseHandler {
 		mClient.getHttpClient().getParams().setParameter("http.useragent",
 				System.getProperties().getProperty("http.agent") + "*Xtrans*3trust*" + appendUserAgent());
 		mClient.post(context, url, entity,
-				"application/x-www-form-urlencoded", this);
-		mType = type;
+				"application/x-www-form-urlencoded", new Connection(type));
 	}
 	
 	public void cancelAllRequest(boolean mayInterruptionIfRunning) {

@@ -18,8 +18,9 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 
 /**
- * One shared handler for every request sent through its client. Replies are read from the
- * "tiketux" envelope and reposted on the default EventBus as ConnectionServiceEvent.
+ * One shared handler for every untyped request sent through its client; each typed request has a
+ * handler of its own. Replies are read from the "tiketux" envelope and reposted on the default
+ * EventBus as ConnectionServiceEvent.
  */
 public class ConnectionService extends JsonHttpResponseHandler {
 	private static Context mContext;
@@ -56,6 +57,11 @@ public class ConnectionService extends JsonHttpResponseHandler {
 		}
 	}
 
+	/** The handler of one typed request: its replies carry that request's type. */
+	private ConnectionService(String type) {
+		mType = type;
+	}
+
 	/**
 	 * Only the context from the first call is kept; contexts passed in later calls are ignored.
 	 */
@@ -85,15 +91,14 @@ public class ConnectionService extends JsonHttpResponseHandler {
 	}
 	
 	/**
-	 * mType is one field for all requests on this instance. An event carries whatever type the
-	 * latest GET or POST set when its response is handled.
+	 * Each typed GET or POST gets a handler of its own that keeps its type, so its event carries
+	 * that type. Untyped requests are handled by this instance, whose type stays empty.
 	 */
 	public void GET(String url, String type) {
 		mClient.setTimeout(60000);
 		mClient.getHttpClient().getParams().setParameter("http.useragent",
 				System.getProperties().getProperty("http.agent") + "*Xtrans*3trust*" + appendUserAgent());
-		mClient.get(url, this);
-		mType = type;
+		mClient.get(url, new ConnectionService(type));
 	}
 	
 	public void POST(Context context, String url, StringEntity entity) {
@@ -109,8 +114,7 @@ public class ConnectionService extends JsonHttpResponseHandler {
 		mClient.getHttpClient().getParams().setParameter("http.useragent",
 				System.getProperties().getProperty("http.agent") + "*Xtrans*3trust*" + appendUserAgent());
 		mClient.post(context, url, entity,
-				"application/x-www-form-urlencoded", this);
-		mType = type;
+				"application/x-www-form-urlencoded", new ConnectionService(type));
 	}
 	
 	public void cancelAllRequest(boolean mayInterruptionIfRunning) {

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton that is both the HTTP client owner and the response handler for every
- * request. All responses reach subscribers as VersionEvent, tagged with the mType of the latest
- * typed call.
+ * untyped request; each typed request has a handler of its own. All responses reach subscribers
+ * as VersionEvent, tagged with the type of their own request (empty for an untyped one).
  */
 public class VersionConnection extends JsonHttpResponseHandler {
     private static Context mContext;
@@ -56,6 +56,11 @@ public class VersionConnection extends JsonHttpResponseHandler {
         }
     }
 
+    // The handler of one typed request: its replies carry that request's type.
+    private VersionConnection(String type) {
+        mType = type;
+    }
+
     public static synchronized VersionConnection getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new VersionConnection(context);
@@ -85,8 +90,8 @@ public class VersionConnection extends JsonHttpResponseHandler {
     }
 
     /**
-     * This overload does not reset mType, so untyped calls keep the type of the previous typed
-     * call.
+     * The reply goes to a handler of its own that keeps this type; untyped calls keep the empty
+     * type.
      */
     public void GET(String uri, String type) {
         mClient.setTimeout(60000);
@@ -94,8 +99,7 @@ public class VersionConnection extends JsonHttpResponseHandler {
                 "http.useragent",
                 System.getProperties().getProperty("http.agent") + "*Shuttle*Vendor*" + appendUserAgent());
 
-        mClient.get(uri, this);
-        mType = type;
+        mClient.get(uri, new VersionConnection(type));
     }
 
     public void POST(Context context, String uri, StringEntity entity) {
@@ -111,9 +115,7 @@ public class VersionConnection extends JsonHttpResponseHandler {
         mClient.getHttpClient().getParams().setParameter(
                 "http.useragent",
                 System.getProperties().getProperty("http.agent") + "*Shuttle*Vendor*" + appendUserAgent());
-        mClient.post(context, uri, entity, "application/x-www-form-urlencoded", this);
-
-        mType = type;
+        mClient.post(context, uri, entity, "application/x-www-form-urlencoded", new VersionConnection(type));
     }
 
     public void cancelAllRequest(boolean mayInterruptIfRunning) {

@@ -177,7 +177,7 @@ public class VersionConnection extends JsonHttpResponseHandler {
 
             // Throwable messages that mention the API host are replaced with a fixed "unstable
             // internet connection" text for the user.
-            if (throwable.getMessage().contains("api.ticketservice.example")) {
+            if (String.valueOf(throwable.getMessage()).contains("api.ticketservice.example")) {
                 EventBus.getDefault().post(new VersionEvent("ERROR", null, null, "ERROR", "Koneksi internet tidak stabil"));
             } else {
                 EventBus.getDefault().post(new VersionEvent("ERROR", null, null, "ERROR", throwable.getMessage()));
@@ -194,7 +194,7 @@ public class VersionConnection extends JsonHttpResponseHandler {
 
         Debug.e(throwable.getMessage());
 
-        if (throwable.getMessage().contains("api.ticketservice.example")) {
+        if (String.valueOf(throwable.getMessage()).contains("api.ticketservice.example")) {
             EventBus.getDefault().post(new VersionEvent("ERROR", null, null, "ERROR", "Koneksi internet tidak stabil"));
         } else {
             EventBus.getDefault().post(new VersionEvent("ERROR", null, null, "ERROR", throwable.getMessage()));

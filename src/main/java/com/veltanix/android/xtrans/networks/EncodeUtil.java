@@ -11,17 +11,20 @@ public class EncodeUtil {
   protected static final BitSet empty = new BitSet(1);
 
   /**
-   * Each unsafe char is encoded alone as UTF-8 with an empty safe set, so every byte becomes %XX.
-   * For example, a space gives "%20" and "é" gives "%C3%A9". A char whose encoding throws is left
-   * out of the result.
+   * Each unsafe char is encoded alone as UTF-8 with an empty safe set, so every byte becomes %XX;
+   * a surrogate pair is encoded as the one character it makes. For example, a space gives "%20"
+   * and "é" gives "%C3%A9". A char whose encoding throws is left out of the result.
    */
   public static String encode(String string) {
     StringBuilder s = new StringBuilder();
     char[] charChecks = string.toCharArray();
-    for (char ch : charChecks) {
+    for (int i = 0; i < charChecks.length; i++) {
+      char ch = charChecks[i];
       if (isUnSafe(ch)) {
+        int codePoint = Character.codePointAt(charChecks, i);
+        i += Character.charCount(codePoint) - 1;
         try {
-          s.append(encodeAll(String.valueOf(ch), "UTF-8"));
+          s.append(encodeAll(new String(Character.toChars(codePoint)), "UTF-8"));
         } catch (Exception e) {
           e.printStackTrace();
         }

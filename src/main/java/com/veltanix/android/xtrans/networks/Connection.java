@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * One shared handler for every untyped request sent through its client; each typed request has a
- * handler of its own. Each JSON reply is read from its "tiketux" envelope and reposted on the default EventBus as a ConnectionEvent, so callers
- * subscribe instead of passing callbacks.
+ * handler of its own. Each JSON reply is read from its "tiketux" envelope and reposted on the
+ * default EventBus as a ConnectionEvent, so callers subscribe instead of passing callbacks.
  */
 public class Connection extends JsonHttpResponseHandler {
 	private static Context mContext;

@@ -157,8 +157,8 @@ public class VersionConnection extends JsonHttpResponseHandler {
     }
 
     /**
-     * A JSON error body yields an ERROR event carrying the server's error code. If that body
-     * cannot be read, the event carries the throwable message instead.
+     * A JSON error body yields an ERROR event carrying the server's error code and the request's
+     * type. If that body cannot be read, the event carries the throwable message instead.
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -171,7 +171,7 @@ public class VersionConnection extends JsonHttpResponseHandler {
             String url = tiketux.getString("url");
             String time = tiketux.getString("time");
 
-            EventBus.getDefault().post(new VersionEvent("ERROR", url, time, error));
+            EventBus.getDefault().post(new VersionEvent("ERROR", url, time, mType, error));
         } catch (Exception e) {
             Debug.e(e.getMessage());
 

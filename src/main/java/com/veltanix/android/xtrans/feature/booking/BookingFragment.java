@@ -217,7 +217,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
 
         bookingTemp.kode_booking = mBooking.getKodeBooking();
         bookingTemp.kode_pembayaran = mBooking.getKodePembayaran();
-        bookingTemp.batas_pembayaran = mBooking.getWaktuPesan();
+        bookingTemp.batas_pembayaran = mBooking.getBatasPembayaran();
         bookingTemp.payment_url = mBooking.getPaymentUrl();
         bookingTemp.payment_data = mBooking.payment_data;
         bookingTemp.payment_name = mBooking.getJenisPembayaran();

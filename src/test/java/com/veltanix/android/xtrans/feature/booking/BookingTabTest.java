@@ -21,6 +21,7 @@ import com.veltanix.android.xtrans.AppDriver;
 import com.veltanix.android.xtrans.R;
 import com.veltanix.android.xtrans.feature.XtransActivity;
 import com.veltanix.android.xtrans.feature.main.SplashScreenActivity;
+import com.veltanix.android.xtrans.feature.reservasi.CariTravel;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranFragment;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranSuksesFragment;
 import com.veltanix.android.xtrans.models.ConnectionEvent;
@@ -124,13 +125,16 @@ public class BookingTabTest {
 
     @Test
     public void payButtonLeadsToTheSuccessScreenAndPaidShows() throws Exception {
-        String kode = book("XTR-PST-KNG-1500", "1", "Ani", "va_bca").getString("kodeBooking");
+        JSONObject booked = book("XTR-PST-KNG-1500", "1", "Ani", "va_bca");
+        String kode = booked.getString("kodeBooking");
         ListBookingFragment list = openBookings();
         BookingActivity detail = openDetail(list);
         View pay = detail.findViewById(R.id.button_pay);
         assertTrue(pay.isShown());
         pay.performClick();
         AppDriver.waitFor(() -> fragment(detail) instanceof PembayaranFragment);
+        CariTravel handed = (CariTravel) fragment(detail).getArguments().getSerializable("com.veltanix.android.tiketuxCARI_TRAVEL");
+        assertEquals(booked.getString("batasPembayaran"), handed.batas_pembayaran);
         WebView web = fragment(detail).getView().findViewById(R.id.webview);
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         web.loadUrl(FINISH);

@@ -171,8 +171,8 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
 
             String email = user.getEmail();
             String no_telp = user.getPhone();
-            // Failures while building or sending the signed URL are only logged. No event is
-            // posted from here.
+            // Failures while building or sending the signed URL are logged and stop the loading
+            // indicator and swipe spinner. No event is posted from here.
             try {
                 TiketuxSignedUrl tiketuxSignedUrl = new TiketuxSignedUrl(getActivity(),
                     "https://api.travel-booking.example/v2/reservasi/history.json");
@@ -183,6 +183,8 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
                 ConnectionFragment.getInstance(getActivity())
                     .GET(tiketuxSignedUrl.getSignedUrl(1), "GET_HISTORY");
             } catch (Exception e) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                isProgress = setLoadingIndicator(mLoadingIndicator, false);
                 Debug.e(e.getMessage());
             }
 
@@ -191,7 +193,7 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
 
     /**
      * Looks up one booking by code. The progress dialog cannot be cancelled by the user. It is
-     * dismissed by the CEK_BOOKING branches of onEvent.
+     * dismissed by onEvent, or at once when the request cannot be sent.
      */
     public void CekBooking(String kode) {
         if (!isNetworkOn(getActivity())) {
@@ -215,6 +217,7 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
                     .GET(tiketuxSignedUrl.getSignedUrl(1), "CEK_BOOKING");
                 Debug.i("Cek Booking", tiketuxSignedUrl.getSignedUrl(1));
             } catch (Exception e) {
+                pDialog.dismiss();
                 Debug.e(e.getMessage());
             }
 
@@ -262,6 +265,9 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
             sHistoryAdapter = new HistoryAdapter2(getActivity(), this, mHistoryList2, mCariTravel);
             mRecyclerView.setAdapter(sHistoryAdapter);
         } else if (connectionFragmentEvent.status.equals("ERROR")) {
+            pDialog.dismiss();
+            mSwipeRefreshLayout.setRefreshing(false);
+            isProgress = setLoadingIndicator(mLoadingIndicator, false);
             DialogFactory.createSimpleOkErrorDialog(getActivity(), connectionFragmentEvent.message).show();
         } else if (connectionFragmentEvent.status.equals("ZERO_RESULTS")
             && connectionFragmentEvent.type.equals("CEK_BOOKING")) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -105,6 +108,24 @@ public class BookingTabTest {
         assertEquals(app.getString(R.string.hint_payment_time_limit), hint(v));
         assertEquals(DateUtils.getStringDate(booked.getString("batasPembayaran"), "yyyy-MM-dd HH:mm:ss"),
                 AppDriver.text(v, R.id.batas_pembayaran));
+    }
+
+    @Test
+    public void serverErrorsEndTheLoadingAndTheProgressDialog() throws Exception {
+        server.fail("reservasi/history.json", "Server sibuk");
+        ListBookingFragment list = openBookings();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertFalse(list.getView().findViewById(R.id.loading_indicator).isShown());
+
+        server.fail("reservasi/history.json", null);
+        book("XTR-PST-KNG-1500", "1", "Ani", "va_bca");
+        pullToRefresh(list);
+        server.fail("reservasi/cek.json", "Server sibuk");
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, 0).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
     }
 
     @Test

@@ -22,7 +22,7 @@ import io.realm.Realm;
 import java.util.ArrayList;
 
 /**
- * Uses the same row layout as HistoryAdapter but binds History objects: route, departure and
+ * Like HistoryAdapter, but binds History objects into list_item_history: route, departure and
  * payment status.
  */
 public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.ViewHolder> {
@@ -106,7 +106,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.ViewHo
     // Passes kodeBooking here, whereas HistoryAdapter passes the payment code. The position is the
     // one captured at bind time.
     holder.itemView.setOnClickListener(v -> {
-      ListBookingFragment.getInstance().CekBooking
+      ((ListBookingFragment) mFragment).CekBooking
           (mHistory.get(position).kodeBooking);
     });
     TypefaceHelper.getInstance().setTypeface(holder.mCabang, R.string.font_light);

@@ -40,8 +40,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +110,21 @@ public class BookingTabTest {
         assertEquals(app.getString(R.string.hint_payment_time_limit), hint(v));
         assertEquals(DateUtils.getStringDate(booked.getString("batasPembayaran"), "yyyy-MM-dd HH:mm:ss"),
                 AppDriver.text(v, R.id.batas_pembayaran));
+    }
+
+    @Test
+    public void rowOpensTheDetailAfterTheMainScreenIsRecreated() throws Exception {
+        book("XTR-PST-KNG-1500", "1", "Ani", "va_bca");
+        AppDriver.launch(new Intent(app, SplashScreenActivity.class));
+        ActivityController<XtransActivity> main = Robolectric.buildActivity(XtransActivity.class, AppDriver.started()).setup();
+        ((TabBarView) main.get().findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        main.recreate();
+        ListBookingFragment list = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ListBookingFragment) list = (ListBookingFragment) f;
+        }
+        row(list, 0).performClick();
+        assertEquals(BookingActivity.class.getName(), AppDriver.started().getComponent().getClassName());
     }
 
     @Test

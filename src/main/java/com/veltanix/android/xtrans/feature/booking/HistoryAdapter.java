@@ -60,6 +60,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
       super(v);
       mRealm = realm;
       mName = (TextView) v.findViewById(R.id.name);
+      mTgl = (TextView) v.findViewById(R.id.tanggal);
+      mJurusan = (TextView) v.findViewById(R.id.jurusan);
+      mJamBerangkat = (TextView) v.findViewById(R.id.jam_berangkat);
       // onBindViewHolder replaces this click listener with its own lambda, so onClick here is not
       // the handler used. onLongClick returns false, so long presses are not consumed.
       v.setOnClickListener(this);
@@ -76,7 +79,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
   @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // Inflated with a null parent, so the layout params on the item's root view are not applied.
-    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_history, null);
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_history_realm, null);
     ViewHolder vh = new ViewHolder(v, mRealm);
     return vh;
   }
@@ -95,7 +98,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     // The lambda captures the position at bind time. The row must be re-bound after the list
     // changes, or a click will read a different entry.
     holder.itemView.setOnClickListener(v -> {
-      ListBookingFragment.getInstance().CekBooking(mHistory.get(position).getKodePembayaran());
+      ((ListBookingFragment) mFragment).CekBooking(mHistory.get(position).getKodePembayaran());
     });
     TypefaceHelper.getInstance().setTypeface(holder.mName, R.string.font_light);
     TypefaceHelper.getInstance().setTypeface(holder.mTgl, R.string.font_light);

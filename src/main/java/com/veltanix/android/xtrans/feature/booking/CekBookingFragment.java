@@ -64,7 +64,7 @@ public class CekBookingFragment extends BaseFragment implements View.OnClickList
 
   /**
    * With no network nothing is sent and the form stays enabled. Otherwise the form is disabled
-   * until onEvent runs visible().
+   * until onEvent runs visible(), or at once re-enabled when the request cannot be sent.
    */
   private void CekBooking() {
     if (!isNetworkOn(getActivity()))
@@ -82,18 +82,21 @@ public class CekBookingFragment extends BaseFragment implements View.OnClickList
         // to this request.
         Connection.getInstance(getActivity()).GET(tiketuxSignedUrl.getSignedUrl(1), "CEK_BOOKING");
       } catch (Exception e) {
+        visible();
+        setLoadingIndicator(mLoadingIndicator, false);
         Debug.e(e.getMessage());
       }
     }
   }
 
   /**
-   * Runs for every ConnectionEvent while registered and re-enables the form first, whatever the
-   * type. Only OK replies need the CEK_BOOKING tag. ERROR and ZERO_RESULTS show the event message
-   * whatever the tag.
+   * Runs for every ConnectionEvent while registered and re-enables the form and stops the loading
+   * indicator first, whatever the type. Only OK replies need the CEK_BOOKING tag. ERROR and
+   * ZERO_RESULTS show the event message whatever the tag.
    */
   public void onEvent(ConnectionEvent event) {
     visible();
+    setLoadingIndicator(mLoadingIndicator, false);
     if (event.status.equals("OK") && event.type.equals("CEK_BOOKING"))
       try {
         // A flagBatal of 0 opens BookingActivity with the whole JSON response as a string extra.

@@ -34,7 +34,7 @@ public class BookingActivity extends BaseActivity {
         setSubActivity(R.string.booking);
 
         // Any failure in this block, such as a missing extra or a JSONException from render, is
-        // only printed. mBooking then stays null and no fragment is added.
+        // printed, shown as a toast and closes the activity. No fragment is added.
         try {
             // The booking JSON has to arrive as a string extra under exactly this key.
             mResponse = getIntent().getExtras().getString("com.veltanix.android.tiketuxCEK_BOOKING");
@@ -55,7 +55,16 @@ public class BookingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            showToast(this, "Terjadi kesalahan saat mengakses data.", true);
+            finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mBookingFragment != null)
+            getSupportFragmentManager().putFragment(outState, "mBookingFragment", mBookingFragment);
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,7 @@ import com.veltanix.android.xtrans.AppDriver;
 import com.veltanix.android.xtrans.R;
 import com.veltanix.android.xtrans.feature.XtransActivity;
 import com.veltanix.android.xtrans.feature.main.SplashScreenActivity;
+import com.veltanix.android.xtrans.feature.reservasi.CariTravel;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranFragment;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranSuksesFragment;
 import com.veltanix.android.xtrans.models.ConnectionEvent;
@@ -37,9 +40,12 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -107,6 +113,39 @@ public class BookingTabTest {
     }
 
     @Test
+    public void rowOpensTheDetailAfterTheMainScreenIsRecreated() throws Exception {
+        book("XTR-PST-KNG-1500", "1", "Ani", "va_bca");
+        AppDriver.launch(new Intent(app, SplashScreenActivity.class));
+        ActivityController<XtransActivity> main = Robolectric.buildActivity(XtransActivity.class, AppDriver.started()).setup();
+        ((TabBarView) main.get().findViewById(R.id.tab_bar)).getChildAt(1).performClick();
+        main.recreate();
+        ListBookingFragment list = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof ListBookingFragment) list = (ListBookingFragment) f;
+        }
+        row(list, 0).performClick();
+        assertEquals(BookingActivity.class.getName(), AppDriver.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void serverErrorsEndTheLoadingAndTheProgressDialog() throws Exception {
+        server.fail("reservasi/history.json", "Server sibuk");
+        ListBookingFragment list = openBookings();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertFalse(list.getView().findViewById(R.id.loading_indicator).isShown());
+
+        server.fail("reservasi/history.json", null);
+        book("XTR-PST-KNG-1500", "1", "Ani", "va_bca");
+        pullToRefresh(list);
+        server.fail("reservasi/cek.json", "Server sibuk");
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, 0).performClick();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
+    }
+
+    @Test
     public void expiredBookingShowsItIsCancelled() throws Exception {
         book("XTR-PST-KNG-1500", "1", "Ani", "va_bca");
         server.advanceClock(61 * 60 * 1000L);
@@ -124,13 +163,16 @@ public class BookingTabTest {
 
     @Test
     public void payButtonLeadsToTheSuccessScreenAndPaidShows() throws Exception {
-        String kode = book("XTR-PST-KNG-1500", "1", "Ani", "va_bca").getString("kodeBooking");
+        JSONObject booked = book("XTR-PST-KNG-1500", "1", "Ani", "va_bca");
+        String kode = booked.getString("kodeBooking");
         ListBookingFragment list = openBookings();
         BookingActivity detail = openDetail(list);
         View pay = detail.findViewById(R.id.button_pay);
         assertTrue(pay.isShown());
         pay.performClick();
         AppDriver.waitFor(() -> fragment(detail) instanceof PembayaranFragment);
+        CariTravel handed = (CariTravel) fragment(detail).getArguments().getSerializable("com.veltanix.android.tiketuxCARI_TRAVEL");
+        assertEquals(booked.getString("batasPembayaran"), handed.batas_pembayaran);
         WebView web = fragment(detail).getView().findViewById(R.id.webview);
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         web.loadUrl(FINISH);

@@ -261,6 +261,38 @@ public class BookingFlowTest {
         assertNull(pay.findViewById(R.id.kode_booking));
     }
 
+    @Test
+    public void roundTripVoucherCountsOnceAndLeavesTheReturnFare() throws Exception {
+        XtransActivity main = start();
+        Activity jadwal = search(main, 3, "Ani");
+        tapRow(list(jadwal, R.id.recycler), "09:00");
+        seat(seats(jadwal), "3");
+        jadwal.findViewById(R.id.action_done).performClick();
+        AppDriver.waitFor(() -> AppDriver.shows(jadwal, "Kuningan \u2192 Pasteur"));
+        tapRow(list(jadwal, R.id.recycler), "07:00");
+        seat(seats(jadwal), "5");
+        jadwal.findViewById(R.id.action_done).performClick();
+        Activity pay = AppDriver.follow();
+        tapRow(list(pay, R.id.rv_payment_methods), "Kartu Kredit");
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitShown(pay, R.id.button_pay);
+        Runnable feeLoaded = () -> AppDriver.waitFor(() -> pay.findViewById(R.id.loading_indicator).getVisibility() != View.VISIBLE);
+        // The same voucher validated twice counts once: 180.000 - 25.000 + 1.750.
+        voucher(pay, "HEMAT25");
+        feeLoaded.run();
+        voucher(pay, "HEMAT25");
+        feeLoaded.run();
+        List<String> summary = AppDriver.texts(pay.findViewById(R.id.tableLayout));
+        assertTrue(summary.toString(), summary.containsAll(Arrays.asList(" Rp 25.000", " Rp 156.750")));
+        // A voucher above the outbound fare covers that leg only: the return fare is left to pay.
+        voucher(pay, "GRATIS");
+        summary = AppDriver.texts(pay.findViewById(R.id.tableLayout));
+        assertTrue(summary.toString(), summary.containsAll(Arrays.asList(" Rp 180.000", " Rp 70.000", " Rp 110.000", " 5")));
+        book(pay);
+        assertEquals(110000, cek(text(pay, R.id.kode_booking)).getInt("totalHarga"));
+        assertEquals("Rp 110.000", text(pay, R.id.total_bayar));
+    }
+
     private Activity search(XtransActivity main, int returnDays, String... names) throws Exception {
         View form = CariTravelFragment.getInstance().getView();
         click(form, R.id.keberangkatan);

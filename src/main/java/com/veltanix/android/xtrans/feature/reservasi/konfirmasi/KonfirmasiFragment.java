@@ -82,6 +82,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
     private boolean isProgress = false;
     private boolean isProgressVoucher = false;
+    // The part of diskon that the last validated voucher gave; the next voucher replaces it.
+    private int mDiskonVoucher = 0;
 
 
     public static KonfirmasiFragment newInstance(CariTravel cariTravel) {
@@ -162,6 +164,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
         // The discount starts at zero each time the view is built, so any discount on the passed
         // CariTravel is discarded until the discount or voucher responses set it again.
         mCariTravel.diskon = 0;
+        mDiskonVoucher = 0;
 
     }
 
@@ -511,10 +514,13 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 Voucher voucher = Voucher.getInstance(getActivity()).render(event.response);
 
+                // The discount without the earlier voucher's part, which this voucher replaces.
+                int diskonLain = mCariTravel.diskon - mDiskonVoucher;
 
                 // A voucher worth more than the fare caps the discount at harga and drops the
-                // service fee, so the total comes out to zero. For example, harga 100000 with a
-                // 120000 voucher gives diskon 100000 and total_bayar 0.
+                // service fee, so the total comes out to zero, or to harga_pulang on a round trip.
+                // For example, harga 100000 with a 120000 voucher gives diskon 100000 and
+                // total_bayar 0.
                 if (voucher.nominal > mCariTravel.harga) {
                     mCariTravel.diskon = mCariTravel.harga;
                     mCariTravel.biaya_layanan = 0;
@@ -525,10 +531,10 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                     getPaymentAdmin(true);
                     // A discount already in place, such as a Baraya discount, is stacked with the
                     // voucher rather than replaced. For example, 10000 existing plus a 25000
-                    // voucher gives diskon 35000.
-                    if (mCariTravel.diskon != 0) {
-                        mCariTravel.diskon = mCariTravel.diskon + voucher.nominal;
-                        if (voucher.nominal > mCariTravel.harga) {
+                    // voucher gives diskon 35000, capped at harga.
+                    if (diskonLain != 0) {
+                        mCariTravel.diskon = diskonLain + voucher.nominal;
+                        if (mCariTravel.diskon > mCariTravel.harga) {
                             mCariTravel.diskon = mCariTravel.harga;
                             mCariTravel.biaya_layanan = 0;
                         }
@@ -538,8 +544,9 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 }
 
+                mDiskonVoucher = mCariTravel.diskon - diskonLain;
                 mCariTravel.voucher = voucher.code;
-                mCariTravel.total_bayar = mCariTravel.harga - mCariTravel.diskon + mCariTravel.biaya_layanan;
+                mCariTravel.total_bayar = mCariTravel.harga + (mCariTravel.ispp == 1 ? mCariTravel.harga_pulang : 0) - mCariTravel.diskon + mCariTravel.biaya_layanan;
 
                 if (mTableLayout != null) {
                     mTableLayout.removeAllViews();
@@ -553,7 +560,11 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
 
 
-                InfoPemesanan.getInstance(getActivity()).createTableLayuot(mTableLayout, mCariTravel);
+                if (mCariTravel.ispp == 1) {
+                    InfoPemesanan.getInstance(getActivity()).createTableReturn(mTableLayout, mCariTravel);
+                } else {
+                    InfoPemesanan.getInstance(getActivity()).createTableLayuot(mTableLayout, mCariTravel);
+                }
 
             } else if (event.type.equals("BOOKING")) {
 

@@ -323,7 +323,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 mProgressVoucher.setVisibility(View.GONE);
             }
 
-            bookingEnable();
+            bookingDisable();
 
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
@@ -380,6 +380,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             if (isProgressVoucher) {
                 mProgressVoucher.setVisibility(View.GONE);
             }
+
+            bookingDisable();
 
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
@@ -677,16 +679,17 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
         if (event.action.equals("POSITIVE")) {
             if (event.type.equals("TERMS")){
 
+                // The form stays locked until a BOOKING, ERROR or NEGATIVE event unlocks it, or
+                // the post finds no network and unlocks it at once.
+                bookingEnable();
+
                 // Only ispp 0 or 1 sends a booking. Any other value posts nothing, but the form is
-                // still locked below.
+                // still locked above.
                 if (mCariTravel.ispp == 0){
                     postBooking();
                 } else if (mCariTravel.ispp == 1){
                     postBookingPP();
                 }
-
-                // The form stays locked until a BOOKING, ERROR or NEGATIVE event unlocks it.
-                bookingEnable();
 
                 //user agen : action : label
                 sentTracker(

@@ -357,7 +357,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 // A member id is sent only for the "dta" payment method.
                 if (mCariTravel.payment.equals("dta")){
-                    tiketuxSignedUrl.addParam("idmember_dta", mMemberid.getText().toString());
+                    tiketuxSignedUrl.addParam("idmember_dta", getSharedPreferences().getString("com.veltanix.android.tiketuxMEMBER_DTA", ""));
                 }
 
                 //entity digunakan untuk mengirim parameter menggunakan tembel raw
@@ -421,7 +421,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
 
                 if (mCariTravel.payment.equals("dta")){
-                    tiketuxSigned.addParam("idmember_dta", mMemberid.getText().toString());
+                    tiketuxSigned.addParam("idmember_dta", getSharedPreferences().getString("com.veltanix.android.tiketuxMEMBER_DTA", ""));
                 }
 
                 //entity digunakan untuk mengirim parameter menggunakan tembel raw

@@ -77,13 +77,15 @@ public class MetodePembayaranAdapter extends ExpandableRecyclerAdapter<MetodePem
                     .into(img);
 
             // A click hands kode, name, logo and terms to the owning fragment. Only payment rows
-            // reach this, since header items have no fragment set.
+            // reach this, since header items have no fragment set. The item is taken here, so a
+            // click still picks the channel the row shows after a section above opens or closes.
+            MetodePembayaran item = visibleItems.get(position);
             mItem.setOnClickListener(view -> {
-                visibleItems.get(position).mFragment.changeFragment(
-                        visibleItems.get(position).mKode,
-                        visibleItems.get(position).mNama,
-                        visibleItems.get(position).ivLogo,
-                        visibleItems.get(position).mTerms);
+                item.mFragment.changeFragment(
+                        item.mKode,
+                        item.mNama,
+                        item.ivLogo,
+                        item.mTerms);
             });
         }
     }

@@ -526,7 +526,7 @@ public final class ApiServer {
     }
 
     private static Map<String, Object> paymentData(Booking b) {
-        return map("kode_booking", b.kode, "kode_pembayaran", b.bayar, "jumlah", String.valueOf(b.total));
+        return map("kode_booking", b.kode, "kode_pembayaran", b.bayar, "jumlah", String.valueOf(b.total), "email", b.p("email_pemesan"));
     }
 
     /** The gateway's page: it shows the booking's state and never takes a payment. */

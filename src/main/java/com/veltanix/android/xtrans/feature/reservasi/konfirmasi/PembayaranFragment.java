@@ -21,6 +21,7 @@ import com.drivemode.android.typeface.TypefaceHelper;
 import com.veltanix.android.xtrans.R;
 import com.veltanix.android.xtrans.feature.main.BaseFragment;
 import com.veltanix.android.xtrans.feature.reservasi.CariTravel;
+import com.veltanix.android.xtrans.networks.EncodeUtil;
 import com.veltanix.android.xtrans.utils.Debug;
 import com.veltanix.android.xtrans.widgets.LoadingIndicator;
 
@@ -160,8 +161,8 @@ public class PembayaranFragment extends BaseFragment {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
                 for(int i=0; i<mCariTravel.payment_data.size(); i++){
-                    stringBuilder.append(mCariTravel.payment_data.keySet().toArray()[i].toString().replace(" ", "%20")
-                            + "=" + mCariTravel.payment_data.values().toArray()[i].toString().replace(" ", "%20")
+                    stringBuilder.append(EncodeUtil.encode(mCariTravel.payment_data.keySet().toArray()[i].toString())
+                            + "=" + EncodeUtil.encode(mCariTravel.payment_data.values().toArray()[i].toString())
                             + "&");
                 }
                 Debug.i("PostData: " + stringBuilder.toString());

@@ -33,6 +33,9 @@ public class PembayaranFragment extends BaseFragment {
     private ImageView mLabel;
     private LoadingIndicator mLoadingIndicator;
     private CariTravel mCariTravel;
+    // Set once the finish page has moved on to the success screen.
+    private boolean isSelesai = false;
+    private CountDownTimer mTimer;
 
     public PembayaranFragment() {
 
@@ -124,6 +127,7 @@ public class PembayaranFragment extends BaseFragment {
                 if (url.contains("http://faspay.mediaindonusa.com/pws/briep/callback")){
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
                 } else if (url.equals("https://www.booking-service.example/bayar/selesai")) {
+                    isSelesai = true;
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
                 } else if (url.equals("https://www.booking-service.example")) {
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
@@ -138,7 +142,7 @@ public class PembayaranFragment extends BaseFragment {
                 super.onPageFinished(view, url);
                 Debug.i("Url page finish: " + url);
                 if (url.equals("https://vtweb.sandbox.veritrans.co.id/v2/pay_with_credit_card")){
-                    new CountDownTimer(3000, 1000){
+                    mTimer = new CountDownTimer(3000, 1000){
                         @Override
                         public void onTick(long millisUntilFinished) {
                         }
@@ -150,7 +154,7 @@ public class PembayaranFragment extends BaseFragment {
                     }.start();
                 } else if (url.equals("https://booking-service.example/dev/book/selesai")){
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
-                } else if (url.equals("https://www.booking-service.example/bayar/selesai")) {
+                } else if (url.equals("https://www.booking-service.example/bayar/selesai") && !isSelesai) {
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
                 }
 
@@ -180,6 +184,14 @@ public class PembayaranFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         sentScreenName("Reservasi/Pembayaran vt-web");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
 }

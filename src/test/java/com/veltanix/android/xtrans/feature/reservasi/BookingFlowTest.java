@@ -293,6 +293,50 @@ public class BookingFlowTest {
         assertEquals("Rp 110.000", text(pay, R.id.total_bayar));
     }
 
+    @Test
+    public void oneWayTakesTheTappedChannelRetriesOfflineAndPaysOnce() throws Exception {
+        AppDriver.storeUser("Ani", "Wijaya", "ani+tiket@mail.com");
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        Activity jadwal = search((XtransActivity) AppDriver.follow(), 0, "Ani");
+        tapRow(list(jadwal, R.id.recycler), "15:00");
+        seat(seats(jadwal), "1");
+        jadwal.findViewById(R.id.action_done).performClick();
+        Activity pay = AppDriver.follow();
+        // A row tapped as the group above it folds, before the list is laid out again, still
+        // picks its own channel.
+        RecyclerView channels = list(pay, R.id.rv_payment_methods);
+        View alfamart = shownRow(channels, "Alfamart");
+        shownRow(channels, "Virtual Account").performClick();
+        alfamart.performClick();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitShown(pay, R.id.button_pay);
+        assertTrue(AppDriver.texts(pay.findViewById(R.id.tableLayout)).contains(" Rp 2.500"));
+
+        // Offline, agreeing to the terms leaves the form open to try again.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) pay.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pay.findViewById(R.id.button_pay).performClick();
+        AppDriver.waitFor(() -> false, 200);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(pay.findViewById(R.id.button_pay).isEnabled());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        book(pay);
+
+        // The payment form carries the e-mail as typed; the finish page, which calls back as it
+        // starts and as it ends, moves on to one success screen.
+        pay.findViewById(R.id.button_pay).performClick();
+        AppDriver.waitFor(() -> pay.findViewById(R.id.webview) != null);
+        WebView web = pay.findViewById(R.id.webview);
+        PostingWebView posted = Shadow.extract(web);
+        assertTrue(Arrays.asList(new String(posted.data, UTF_8).split("&")).contains("email=" + java.net.URLEncoder.encode("ani+tiket@mail.com", "UTF-8")));
+        int screens = ((AppCompatActivity) pay).getSupportFragmentManager().getBackStackEntryCount();
+        posted.performSuccessfulPageLoadClientCallbacks();
+        web.loadUrl("https://www.booking-service.example/bayar/selesai");
+        AppDriver.waitFor(() -> fragment(pay) instanceof PembayaranSuksesFragment);
+        assertEquals(screens + 1, ((AppCompatActivity) pay).getSupportFragmentManager().getBackStackEntryCount());
+    }
+
     private Activity search(XtransActivity main, int returnDays, String... names) throws Exception {
         View form = CariTravelFragment.getInstance().getView();
         click(form, R.id.keberangkatan);

@@ -838,8 +838,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
         View message = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
 
         WebView mTerms = (WebView) message.findViewById(R.id.terms);
-        // The terms are rendered as HTML in a WebView.
-        mTerms.loadData(mCariTravel.terms, "text/html", "UTF-8");
+        // The terms are rendered as HTML in a WebView, read as they are, so a '#' or '%' stays.
+        mTerms.loadDataWithBaseURL(null, mCariTravel.terms, "text/html", "UTF-8", null);
 
         // The dialog type "TERMS" is what the AlertDialogAction handler checks before sending the
         // booking.

@@ -105,7 +105,7 @@ public class PemesananFragment extends BaseFragment implements View.OnClickListe
             mLayoutPembayaran.setVisibility(View.VISIBLE);
         }
 
-        mWebView.loadData(mCariTravel.payment_terms, "text/html", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, mCariTravel.payment_terms, "text/html", "UTF-8", null);
         if(mCariTravel.ispp == 0){
             mHarga.setText("" + StringUtils.toRupiahFormat(mCariTravel.harga));
         } else if(mCariTravel.ispp == 1) {

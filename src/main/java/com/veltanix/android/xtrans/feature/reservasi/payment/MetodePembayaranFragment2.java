@@ -161,12 +161,13 @@ public class MetodePembayaranFragment2 extends BaseFragment {
 
                 // A group header is added whenever the group changes, followed by its payment entries
                 List<MetodePembayaranAdapter.MetodePembayaran> mList = new ArrayList<>();
+                group = "";
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     JSONObject images = object.getJSONObject("images");
                     // Headers depend on the response order, not on sorting. For example, groups A,
-                    // A, B, A give the headers A, B, A. The field starts empty, so the first item
-                    // always opens a header.
+                    // A, B, A give the headers A, B, A. The field is emptied for each response, so
+                    // the first item always opens a header.
                     if (group.equals("")) {
                         mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
                         group = object.getString("group");
@@ -209,8 +210,8 @@ public class MetodePembayaranFragment2 extends BaseFragment {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
 
         WebView webview = (WebView) view.findViewById(R.id.terms);
-        // The terms string is rendered as HTML.
-        webview.loadData(terms, "text/html", "UTF-8");
+        // The terms string is rendered as HTML, read as it is, so a '#' or '%' in it stays.
+        webview.loadDataWithBaseURL(null, terms, "text/html", "UTF-8", null);
         f.init(getActivity(), 4)
                 .setView(view)
                 .setPositiveButton(R.string.action_ok)

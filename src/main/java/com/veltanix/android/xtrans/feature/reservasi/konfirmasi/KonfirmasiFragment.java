@@ -82,6 +82,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
     private boolean isProgress = false;
     private boolean isProgressVoucher = false;
+    // The part of diskon that the last validated voucher gave; the next voucher replaces it.
+    private int mDiskonVoucher = 0;
 
 
     public static KonfirmasiFragment newInstance(CariTravel cariTravel) {
@@ -162,6 +164,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
         // The discount starts at zero each time the view is built, so any discount on the passed
         // CariTravel is discarded until the discount or voucher responses set it again.
         mCariTravel.diskon = 0;
+        mDiskonVoucher = 0;
 
     }
 
@@ -320,7 +323,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 mProgressVoucher.setVisibility(View.GONE);
             }
 
-            bookingEnable();
+            bookingDisable();
 
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
@@ -354,7 +357,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 // A member id is sent only for the "dta" payment method.
                 if (mCariTravel.payment.equals("dta")){
-                    tiketuxSignedUrl.addParam("idmember_dta", mMemberid.getText().toString());
+                    tiketuxSignedUrl.addParam("idmember_dta", getSharedPreferences().getString("com.veltanix.android.tiketuxMEMBER_DTA", ""));
                 }
 
                 //entity digunakan untuk mengirim parameter menggunakan tembel raw
@@ -377,6 +380,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             if (isProgressVoucher) {
                 mProgressVoucher.setVisibility(View.GONE);
             }
+
+            bookingDisable();
 
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
@@ -416,7 +421,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
 
                 if (mCariTravel.payment.equals("dta")){
-                    tiketuxSigned.addParam("idmember_dta", mMemberid.getText().toString());
+                    tiketuxSigned.addParam("idmember_dta", getSharedPreferences().getString("com.veltanix.android.tiketuxMEMBER_DTA", ""));
                 }
 
                 //entity digunakan untuk mengirim parameter menggunakan tembel raw
@@ -511,10 +516,13 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 Voucher voucher = Voucher.getInstance(getActivity()).render(event.response);
 
+                // The discount without the earlier voucher's part, which this voucher replaces.
+                int diskonLain = mCariTravel.diskon - mDiskonVoucher;
 
                 // A voucher worth more than the fare caps the discount at harga and drops the
-                // service fee, so the total comes out to zero. For example, harga 100000 with a
-                // 120000 voucher gives diskon 100000 and total_bayar 0.
+                // service fee, so the total comes out to zero, or to harga_pulang on a round trip.
+                // For example, harga 100000 with a 120000 voucher gives diskon 100000 and
+                // total_bayar 0.
                 if (voucher.nominal > mCariTravel.harga) {
                     mCariTravel.diskon = mCariTravel.harga;
                     mCariTravel.biaya_layanan = 0;
@@ -525,10 +533,10 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                     getPaymentAdmin(true);
                     // A discount already in place, such as a Baraya discount, is stacked with the
                     // voucher rather than replaced. For example, 10000 existing plus a 25000
-                    // voucher gives diskon 35000.
-                    if (mCariTravel.diskon != 0) {
-                        mCariTravel.diskon = mCariTravel.diskon + voucher.nominal;
-                        if (voucher.nominal > mCariTravel.harga) {
+                    // voucher gives diskon 35000, capped at harga.
+                    if (diskonLain != 0) {
+                        mCariTravel.diskon = diskonLain + voucher.nominal;
+                        if (mCariTravel.diskon > mCariTravel.harga) {
                             mCariTravel.diskon = mCariTravel.harga;
                             mCariTravel.biaya_layanan = 0;
                         }
@@ -538,8 +546,9 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 }
 
+                mDiskonVoucher = mCariTravel.diskon - diskonLain;
                 mCariTravel.voucher = voucher.code;
-                mCariTravel.total_bayar = mCariTravel.harga - mCariTravel.diskon + mCariTravel.biaya_layanan;
+                mCariTravel.total_bayar = mCariTravel.harga + (mCariTravel.ispp == 1 ? mCariTravel.harga_pulang : 0) - mCariTravel.diskon + mCariTravel.biaya_layanan;
 
                 if (mTableLayout != null) {
                     mTableLayout.removeAllViews();
@@ -553,7 +562,11 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
 
 
-                InfoPemesanan.getInstance(getActivity()).createTableLayuot(mTableLayout, mCariTravel);
+                if (mCariTravel.ispp == 1) {
+                    InfoPemesanan.getInstance(getActivity()).createTableReturn(mTableLayout, mCariTravel);
+                } else {
+                    InfoPemesanan.getInstance(getActivity()).createTableLayuot(mTableLayout, mCariTravel);
+                }
 
             } else if (event.type.equals("BOOKING")) {
 
@@ -666,16 +679,17 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
         if (event.action.equals("POSITIVE")) {
             if (event.type.equals("TERMS")){
 
+                // The form stays locked until a BOOKING, ERROR or NEGATIVE event unlocks it, or
+                // the post finds no network and unlocks it at once.
+                bookingEnable();
+
                 // Only ispp 0 or 1 sends a booking. Any other value posts nothing, but the form is
-                // still locked below.
+                // still locked above.
                 if (mCariTravel.ispp == 0){
                     postBooking();
                 } else if (mCariTravel.ispp == 1){
                     postBookingPP();
                 }
-
-                // The form stays locked until a BOOKING, ERROR or NEGATIVE event unlocks it.
-                bookingEnable();
 
                 //user agen : action : label
                 sentTracker(
@@ -824,8 +838,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
         View message = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
 
         WebView mTerms = (WebView) message.findViewById(R.id.terms);
-        // The terms are rendered as HTML in a WebView.
-        mTerms.loadData(mCariTravel.terms, "text/html", "UTF-8");
+        // The terms are rendered as HTML in a WebView, read as they are, so a '#' or '%' stays.
+        mTerms.loadDataWithBaseURL(null, mCariTravel.terms, "text/html", "UTF-8", null);
 
         // The dialog type "TERMS" is what the AlertDialogAction handler checks before sending the
         // booking.

@@ -21,6 +21,7 @@ import com.drivemode.android.typeface.TypefaceHelper;
 import com.veltanix.android.xtrans.R;
 import com.veltanix.android.xtrans.feature.main.BaseFragment;
 import com.veltanix.android.xtrans.feature.reservasi.CariTravel;
+import com.veltanix.android.xtrans.networks.EncodeUtil;
 import com.veltanix.android.xtrans.utils.Debug;
 import com.veltanix.android.xtrans.widgets.LoadingIndicator;
 
@@ -32,6 +33,9 @@ public class PembayaranFragment extends BaseFragment {
     private ImageView mLabel;
     private LoadingIndicator mLoadingIndicator;
     private CariTravel mCariTravel;
+    // Set once the finish page has moved on to the success screen.
+    private boolean isSelesai = false;
+    private CountDownTimer mTimer;
 
     public PembayaranFragment() {
 
@@ -123,6 +127,7 @@ public class PembayaranFragment extends BaseFragment {
                 if (url.contains("http://faspay.mediaindonusa.com/pws/briep/callback")){
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
                 } else if (url.equals("https://www.booking-service.example/bayar/selesai")) {
+                    isSelesai = true;
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
                 } else if (url.equals("https://www.booking-service.example")) {
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
@@ -137,7 +142,7 @@ public class PembayaranFragment extends BaseFragment {
                 super.onPageFinished(view, url);
                 Debug.i("Url page finish: " + url);
                 if (url.equals("https://vtweb.sandbox.veritrans.co.id/v2/pay_with_credit_card")){
-                    new CountDownTimer(3000, 1000){
+                    mTimer = new CountDownTimer(3000, 1000){
                         @Override
                         public void onTick(long millisUntilFinished) {
                         }
@@ -149,7 +154,7 @@ public class PembayaranFragment extends BaseFragment {
                     }.start();
                 } else if (url.equals("https://booking-service.example/dev/book/selesai")){
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
-                } else if (url.equals("https://www.booking-service.example/bayar/selesai")) {
+                } else if (url.equals("https://www.booking-service.example/bayar/selesai") && !isSelesai) {
                     changeFragment(R.id.content, PembayaranSuksesFragment.newInstance(mCariTravel));
                 }
 
@@ -160,8 +165,8 @@ public class PembayaranFragment extends BaseFragment {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
                 for(int i=0; i<mCariTravel.payment_data.size(); i++){
-                    stringBuilder.append(mCariTravel.payment_data.keySet().toArray()[i].toString().replace(" ", "%20")
-                            + "=" + mCariTravel.payment_data.values().toArray()[i].toString().replace(" ", "%20")
+                    stringBuilder.append(EncodeUtil.encode(mCariTravel.payment_data.keySet().toArray()[i].toString())
+                            + "=" + EncodeUtil.encode(mCariTravel.payment_data.values().toArray()[i].toString())
                             + "&");
                 }
                 Debug.i("PostData: " + stringBuilder.toString());
@@ -179,6 +184,14 @@ public class PembayaranFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         sentScreenName("Reservasi/Pembayaran vt-web");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
 }

@@ -791,7 +791,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         }
 
         // Fields unlock in a chain. An agent enables departure and date, a branch enables
-        // destination, and a departure date enables return.
+        // destination, and a departure date enables return if the agent takes round trips.
         if (mAgen != null) {
             mOperator.setText(mAgen.nama);
             mOperator.setBackgroundResource(R.color.colorCardBackground);
@@ -828,8 +828,8 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         if (tglBerangkat != null) {
             mTglBerangkat.setText(DateUtils.getDateFormatCard(tglBerangkat));
 
-            mTglPulang.setEnabled(true);
-            mTglPulang.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tgl_pulang_on, 0, 0, 0);
+            mTglPulang.setEnabled(mAgen.isPP == 1);
+            mTglPulang.setCompoundDrawablesWithIntrinsicBounds(mAgen.isPP == 1 ? R.drawable.ic_tgl_pulang_on : R.drawable.ic_tgl_pulang_off, 0, 0, 0);
         } else {
             /** IF THE TGL BERANGKAT IN EMPTY THEN DISABLE THE VIEW **/
             mTglPulang.setEnabled(false);

@@ -34,6 +34,7 @@ import com.veltanix.android.xtrans.feature.reservasi.jadwal.JadwalFragment;
 import com.veltanix.android.xtrans.feature.reservasi.jurusan.JurusanFragment;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranSuksesFragment;
 import com.veltanix.android.xtrans.feature.reservasi.kursi.KursiDetil;
+import com.veltanix.android.xtrans.feature.reservasi.operator.AgenRealm;
 import com.veltanix.android.xtrans.feature.reservasi.payment.MetodePembayaranFragment2;
 import com.veltanix.android.xtrans.feature.reservasi.penumpang.PenumpangFragment;
 import com.veltanix.android.xtrans.networks.TiketuxSignedUrl;
@@ -62,6 +63,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import apiserver.ApiServer;
+
+import io.realm.Realm;
 
 /** The booking flow from the search tab to the payment page, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +231,26 @@ public class BookingFlowTest {
         // The 90-second hold runs out: back to the schedules.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
         assertTrue(fragment(jadwal) instanceof JadwalFragment);
+    }
+
+    @Test
+    public void oneWayAgentKeepsTheReturnDateOffAndACityWithASpaceHasItsHeader() throws Exception {
+        Realm realm = AppDriver.storeUser("Ani", "Wijaya", "ani@mail.com");
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        Intent next = AppDriver.started();
+        realm.beginTransaction();
+        realm.where(AgenRealm.class).findFirst().setIsPP(0);
+        realm.commitTransaction();
+        XtransActivity main = (XtransActivity) AppDriver.launch(next);
+        View form = CariTravelFragment.getInstance().getView();
+        assertFalse(form.findViewById(R.id.tgl_pulang).isEnabled());
+        // Kuningan's city, "Jakarta Selatan", has a space: both lists still group it under a header.
+        click(form, R.id.keberangkatan);
+        tapRow(list(main, R.id.recycler_view), "Pasteur");
+        click(form, R.id.tujuan);
+        tapRow(list(main, R.id.recycler_view), "Bandara Soekarno-Hatta");
+        assertEquals("Bandara Soekarno-Hatta", AppDriver.text(form, R.id.tujuan));
+        assertFalse(form.findViewById(R.id.tgl_pulang).isEnabled());
     }
 
     @Test

@@ -48,19 +48,18 @@ public class CabangAdapter extends RecyclerArrayAdapter<Cabang, RecyclerView.Vie
 
 	/**
 	 * Rows with equal ids share one sticky header, so equal kota values group together. Letters
-	 * parse case-insensitively, so "Bandung" and "BANDUNG" match.
+	 * match case-insensitively, so "Bandung" and "BANDUNG" match.
 	 */
 	@Override
 	public long getHeaderId(int position) {
 		long headerId = 0;
 
-		// Header id is the city name read as a base-36 number; long names use only the first word
+		// Header id is the hash of the upper-cased city name, kept non-negative (a negative id
+		// means no header); long names use only the first word
 		if (getItem(position).kota.length() > 20) {
-			// Base 36 accepts only digits and letters. A space, dash or dot, or a word of about 13
-			// or more letters that overflows long, throws NumberFormatException.
-			headerId = Long.parseLong(getItem(position).kota.split(" ")[0], Character.MAX_RADIX);
+			headerId = getItem(position).kota.split(" ")[0].toUpperCase().hashCode() & 0xffffffffL;
 		} else {
-			headerId = Long.parseLong(getItem(position).kota, Character.MAX_RADIX);
+			headerId = getItem(position).kota.toUpperCase().hashCode() & 0xffffffffL;
 		}
 
 		return headerId;

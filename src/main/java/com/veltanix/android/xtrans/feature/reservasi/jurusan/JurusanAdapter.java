@@ -39,16 +39,16 @@ public class JurusanAdapter extends RecyclerArrayAdapter<Jurusan, RecyclerView.V
         holder.itemView.setOnClickListener(v -> CariTravelFragment.getInstance().getJurusanFromFragmentContainer(getItem(position)));
     }
 
-    // Header id is the destination city name read as a base-36 number
+    // Header id is the hash of the upper-cased destination city name, kept non-negative (a
+    // negative id means no header)
     @Override
     public long getHeaderId(int position) {
         // Names of more than 20 characters group by their first word only, e.g. "Jakarta Selatan
-        // Timur Raya" shares a header with "Jakarta". Shorter names must be a single word of
-        // letters and digits to parse.
+        // Timur Raya" shares a header with "Jakarta".
         if (getItem(position).kotaTujuan.length() > 20) {
-            return Long.parseLong(getItem(position).kotaTujuan.split(" ")[0], 36);
+            return getItem(position).kotaTujuan.split(" ")[0].toUpperCase().hashCode() & 0xffffffffL;
         } else {
-            return Long.parseLong(getItem(position).kotaTujuan, 36);
+            return getItem(position).kotaTujuan.toUpperCase().hashCode() & 0xffffffffL;
         }
     }
 

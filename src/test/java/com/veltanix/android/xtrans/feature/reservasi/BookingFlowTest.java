@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -251,6 +252,17 @@ public class BookingFlowTest {
         tapRow(list(main, R.id.recycler_view), "Bandara Soekarno-Hatta");
         assertEquals("Bandara Soekarno-Hatta", AppDriver.text(form, R.id.tujuan));
         assertFalse(form.findViewById(R.id.tgl_pulang).isEnabled());
+    }
+
+    @Test
+    public void scheduleListStillAnswersAfterAPauseAndResume() throws Exception {
+        Activity jadwal = search(start(), 0, "Ani");
+        list(jadwal, R.id.recycler);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(jadwal);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(jadwal);
+        // 09:00 holds a quota promo unit first; its reply reaches the list, which opens the seats.
+        tapRow(list(jadwal, R.id.recycler), "09:00");
+        seats(jadwal);
     }
 
     @Test

@@ -124,16 +124,16 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onResume() {
         super.onResume();
-        // Connection replies only arrive while registered, so a reply that comes after onStop is
+        // Connection replies only arrive while registered, so a reply that comes after onPause is
         // never handled.
         EventBus.getDefault().register(this);
         sentScreenName("Reservasi/Pilih jadwal");
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onPause();
     }
 
     private void getJadwal(boolean isRefresh) {

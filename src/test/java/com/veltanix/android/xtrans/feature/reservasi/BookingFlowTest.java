@@ -17,8 +17,10 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -266,6 +268,27 @@ public class BookingFlowTest {
     }
 
     @Test
+    public void passengerListDeletesAndTicksTheRowsShown() throws Exception {
+        XtransActivity main = start();
+        search(main, 0, "Ani", "Budi", "Citra");
+        View form = CariTravelFragment.getInstance().getView();
+        click(form, R.id.penumpang);
+        RecyclerView people = list(main, R.id.recycler_view);
+        // A held press asks before deleting and leaves the tick as it was.
+        CheckBox tick = shownRow(people, "Citra").findViewById(R.id.selected);
+        boolean ticked = tick.isChecked();
+        longPress(shownRow(people, "Citra"));
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(ticked, tick.isChecked());
+        longPress(shownRow(people, "Budi"));
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Ani", "Citra"), AppDriver.texts(people));
+        // Citra's row moved up: its tick is still hers.
+        tick.performClick();
+        assertEquals("Ani, Citra", AppDriver.text(form, R.id.penumpang));
+    }
+
+    @Test
     public void confirmationRefusesAUsedVoucherAndASeatTakenMeanwhile() throws Exception {
         XtransActivity main = start();
         Activity jadwal = search(main, 0, "Ani");
@@ -344,6 +367,14 @@ public class BookingFlowTest {
         assertNull(panel(main));
         click(form, R.id.button_search);
         return AppDriver.follow();
+    }
+
+    /** A press held on the view past the long-press time, then let go. */
+    private static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.waitFor(() -> false, 1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.waitFor(() -> false, 200);
     }
 
     private XtransActivity start() throws Exception {

@@ -62,8 +62,8 @@ public class PenumpangAdapter extends RecyclerView.Adapter<PenumpangAdapter.View
     }
 
     public void removeItem(PenumpangRealm penumpang, int position) {
-        mPenumpangs.remove(penumpang);
-        notifyItemRangeRemoved(1, position);
+        // A row added since the list was loaded holds a copy, not the stored object, and stays.
+        if (mPenumpangs.remove(penumpang)) notifyItemRemoved(position);
     }
 
     @Override
@@ -82,8 +82,9 @@ public class PenumpangAdapter extends RecyclerView.Adapter<PenumpangAdapter.View
         holder.mSelected.setTag(mPenumpangs.get(position));
         TypefaceHelper.getInstance().setTypeface(holder.mName, R.string.font_light);
 
-        // The listener captures the position from bind time. When the framework fires this, the
-        // CheckBox has already toggled, so isChecked() is the new state.
+        // The listener reads the holder's layout position at click time, as a row removed since
+        // bind time shifts it. When the framework fires this, the CheckBox has already toggled, so
+        // isChecked() is the new state.
         holder.mSelected.setOnClickListener(v -> {
 
             // Passengers loaded from Realm are managed objects, so setSelected must run inside a
@@ -92,7 +93,7 @@ public class PenumpangAdapter extends RecyclerView.Adapter<PenumpangAdapter.View
             final CheckBox checkBox = (CheckBox) v;
             final PenumpangRealm penumpang = (PenumpangRealm) checkBox.getTag();
             penumpang.setSelected(checkBox.isChecked());
-            mPenumpangs.get(position).setSelected(checkBox.isChecked());
+            mPenumpangs.get(holder.getLayoutPosition()).setSelected(checkBox.isChecked());
 
             final List<String> list = new ArrayList<>();
             final ArrayList<PenumpangRealm> passengers = getPassengerList();
@@ -107,7 +108,7 @@ public class PenumpangAdapter extends RecyclerView.Adapter<PenumpangAdapter.View
                 if (list.size() > 3) {
                     holder.mSelected.setChecked(false);
                     penumpang.setSelected(false);
-                    passengers.get(position).setSelected(false);
+                    passengers.get(holder.getLayoutPosition()).setSelected(false);
                 } else {
                     // The summary is only pushed when the new selection is within the limit. A
                     // rejected pick leaves the previous summary in place.
@@ -117,7 +118,7 @@ public class PenumpangAdapter extends RecyclerView.Adapter<PenumpangAdapter.View
                 if (list.size() > 1) {
                     holder.mSelected.setChecked(false);
                     penumpang.setSelected(false);
-                    passengers.get(position).setSelected(false);
+                    passengers.get(holder.getLayoutPosition()).setSelected(false);
                 } else {
                     setPassengerSelected(v, list, passengers);
                 }
@@ -238,8 +239,9 @@ public class PenumpangAdapter extends RecyclerView.Adapter<PenumpangAdapter.View
                         .dialogKey(mPenumpang.getId())
                         .dialogType("DELETE_PENUMPANG");
                 adf.show(mFragment.getFragmentManager(), "dialog");
+                return true;
             }
-            // Returning false leaves the long press unconsumed.
+            // On the user's own entry the long press is left unconsumed, so it acts as a tap.
             return false;
         }
     }

@@ -128,11 +128,10 @@ public class PenumpangFragment extends BaseFragment implements View.OnClickListe
     public void onEvent(AlertDialogAction event) {
         if (event.action.equals("POSITIVE") && event.type.equals("DELETE_PENUMPANG")) {
             try {
-                RealmResults<PenumpangRealm> penumpangRealmList = getRealm().where(PenumpangRealm.class).findAll();
                 RealmResults<PenumpangRealm> penumpangRealm = getRealm().where(PenumpangRealm.class)
                         .equalTo("id", Integer.valueOf(event.key)).findAll();
                 // The object leaves the adapter list before its row is deleted from Realm.
-                sPenumpangAdapter.removeItem(penumpangRealm.first(), penumpangRealmList.size());
+                sPenumpangAdapter.removeItem(penumpangRealm.first(), sPenumpangAdapter.getPassengerList().indexOf(penumpangRealm.first()));
                 getRealm().beginTransaction();
                 penumpangRealm.deleteFromRealm(0);
                 getRealm().commitTransaction();

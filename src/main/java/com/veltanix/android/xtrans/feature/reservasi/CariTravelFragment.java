@@ -304,10 +304,11 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         mTglPulangDelete.setVisibility(View.GONE);
 
         // onDestroyActionMode leads to destroyActionMode, which clears isActionMode before calling
-        // popBackStack itself, so this path does not recurse a second time.
+        // popBackStack itself, so that call does the one pop.
         if (isActionMode)
             onDestroyActionMode(mActionMode);
-        getFragmentManager().popBackStack();
+        else
+            getFragmentManager().popBackStack();
     }
 
     /**
@@ -473,7 +474,8 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        destroyActionMode(mode);
+        // mode.finish() in destroyActionMode calls back here; isActionMode is already false then.
+        if (isActionMode) destroyActionMode(mode);
     }
 
     private void setPagingEnable(boolean isEnable) {
@@ -497,9 +499,9 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         checkSelected(mOperator, true);
         checkSelected(mPenumpang, true);
         setPagingEnable(true);
-        mode.finish();
         mActionMode = null;
         isActionMode = false;
+        mode.finish();
         popBackStack();
     }
 
@@ -786,7 +788,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
             mTujuan.setHint(getResources().getString(R.string.hint_pick_destination));
         }
 
-        if (mTujuan.getText().toString().equals("")) {
+        if (mTglPulang.getText().toString().equals("")) {
             mTglPulang.setHint(getResources().getString(R.string.hint_pick_return_date));
         }
 

@@ -32,12 +32,12 @@ public class Jadwal implements Serializable{
     public Jadwal(){}
 
     public Jadwal(Context context){
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
-     * Only the first caller creates the instance and sets mContext. A later call with a different
-     * context gets the same object, and mContext is left unchanged.
+     * Only the first caller creates the instance and sets mContext to its application context. A
+     * later call with a different context gets the same object, and mContext is left unchanged.
      */
     public static synchronized Jadwal getInstance(Context context) {
         if (mInstance == null) {
@@ -48,9 +48,9 @@ public class Jadwal implements Serializable{
     }
 
     /**
-     * Parses the "jadwal" array in response order. If any row has a missing or mistyped field,
-     * parsing stops there. The rows already added are returned, so callers can get a shortened or
-     * empty list instead of an error.
+     * Parses the "jadwal" array in response order. If any row has a missing or mistyped field
+     * other than promo and promopp, parsing stops there. The rows already added are returned, so
+     * callers can get a shortened or empty list instead of an error.
      */
     public ArrayList<Jadwal> render(JSONObject response){
         ArrayList<Jadwal> jadwal = new ArrayList<>();
@@ -70,9 +70,9 @@ public class Jadwal implements Serializable{
                 clazz.layout_id = obj.getString("layout_id");
 
                 JSONArray arrModels;
-                // A value whose string form is under two characters counts as no promo. An empty
+                // A value that is not an array, such as "" or null, counts as no promo. An empty
                 // array reaches the loop, adds nothing, and leaves promo null.
-                if(obj.getString("promo").length() < 2){
+                if(obj.optJSONArray("promo") == null){
                     clazz.promo = null;
                 }else {
                     arrModels = obj.getJSONArray("promo");
@@ -96,7 +96,7 @@ public class Jadwal implements Serializable{
                     }
                 }
 
-                if(obj.getString("promopp").length() < 2){
+                if(obj.optJSONArray("promopp") == null){
                     clazz.promopp = null;
                 }else {
                     arrModels = obj.getJSONArray("promopp");

@@ -180,6 +180,7 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (!isNetworkOn(getActivity())) {
             if (isProgress) isProgress = setLoadingIndicator(mLoadingIndicator, true);
             if (!isRefresh) mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.setRefreshing(false);
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
             if (isRefresh) setLoadingIndicator(mLoadingIndicator, true);

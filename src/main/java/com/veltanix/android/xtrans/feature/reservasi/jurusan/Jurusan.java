@@ -35,12 +35,12 @@ public class Jurusan {
     }
 
     public Jurusan(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
-     * Only the first caller's context is stored, in the static mContext; contexts passed on later
-     * calls are ignored.
+     * Only the first caller's application context is stored, in the static mContext; contexts
+     * passed on later calls are ignored.
      */
     public static synchronized Jurusan getInstance(Context context) {
         if (mInstance == null) {

@@ -304,10 +304,11 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         mTglPulangDelete.setVisibility(View.GONE);
 
         // onDestroyActionMode leads to destroyActionMode, which clears isActionMode before calling
-        // popBackStack itself, so this path does not recurse a second time.
+        // popBackStack itself, so that call does the one pop.
         if (isActionMode)
             onDestroyActionMode(mActionMode);
-        getFragmentManager().popBackStack();
+        else
+            getFragmentManager().popBackStack();
     }
 
     /**
@@ -473,7 +474,8 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        destroyActionMode(mode);
+        // mode.finish() in destroyActionMode calls back here; isActionMode is already false then.
+        if (isActionMode) destroyActionMode(mode);
     }
 
     private void setPagingEnable(boolean isEnable) {
@@ -497,9 +499,9 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         checkSelected(mOperator, true);
         checkSelected(mPenumpang, true);
         setPagingEnable(true);
-        mode.finish();
         mActionMode = null;
         isActionMode = false;
+        mode.finish();
         popBackStack();
     }
 
@@ -786,12 +788,12 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
             mTujuan.setHint(getResources().getString(R.string.hint_pick_destination));
         }
 
-        if (mTujuan.getText().toString().equals("")) {
+        if (mTglPulang.getText().toString().equals("")) {
             mTglPulang.setHint(getResources().getString(R.string.hint_pick_return_date));
         }
 
         // Fields unlock in a chain. An agent enables departure and date, a branch enables
-        // destination, and a departure date enables return.
+        // destination, and a departure date enables return if the agent takes round trips.
         if (mAgen != null) {
             mOperator.setText(mAgen.nama);
             mOperator.setBackgroundResource(R.color.colorCardBackground);
@@ -828,8 +830,8 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         if (tglBerangkat != null) {
             mTglBerangkat.setText(DateUtils.getDateFormatCard(tglBerangkat));
 
-            mTglPulang.setEnabled(true);
-            mTglPulang.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_tgl_pulang_on, 0, 0, 0);
+            mTglPulang.setEnabled(mAgen.isPP == 1);
+            mTglPulang.setCompoundDrawablesWithIntrinsicBounds(mAgen.isPP == 1 ? R.drawable.ic_tgl_pulang_on : R.drawable.ic_tgl_pulang_off, 0, 0, 0);
         } else {
             /** IF THE TGL BERANGKAT IN EMPTY THEN DISABLE THE VIEW **/
             mTglPulang.setEnabled(false);

@@ -17,10 +17,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
@@ -34,6 +37,7 @@ import com.veltanix.android.xtrans.feature.reservasi.jadwal.JadwalFragment;
 import com.veltanix.android.xtrans.feature.reservasi.jurusan.JurusanFragment;
 import com.veltanix.android.xtrans.feature.reservasi.konfirmasi.PembayaranSuksesFragment;
 import com.veltanix.android.xtrans.feature.reservasi.kursi.KursiDetil;
+import com.veltanix.android.xtrans.feature.reservasi.operator.AgenRealm;
 import com.veltanix.android.xtrans.feature.reservasi.payment.MetodePembayaranFragment2;
 import com.veltanix.android.xtrans.feature.reservasi.penumpang.PenumpangFragment;
 import com.veltanix.android.xtrans.networks.TiketuxSignedUrl;
@@ -62,6 +66,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import apiserver.ApiServer;
+
+import io.realm.Realm;
 
 /** The booking flow from the search tab to the payment page, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +237,58 @@ public class BookingFlowTest {
     }
 
     @Test
+    public void oneWayAgentKeepsTheReturnDateOffAndACityWithASpaceHasItsHeader() throws Exception {
+        Realm realm = AppDriver.storeUser("Ani", "Wijaya", "ani@mail.com");
+        AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        Intent next = AppDriver.started();
+        realm.beginTransaction();
+        realm.where(AgenRealm.class).findFirst().setIsPP(0);
+        realm.commitTransaction();
+        XtransActivity main = (XtransActivity) AppDriver.launch(next);
+        View form = CariTravelFragment.getInstance().getView();
+        assertFalse(form.findViewById(R.id.tgl_pulang).isEnabled());
+        // Kuningan's city, "Jakarta Selatan", has a space: both lists still group it under a header.
+        click(form, R.id.keberangkatan);
+        tapRow(list(main, R.id.recycler_view), "Pasteur");
+        click(form, R.id.tujuan);
+        tapRow(list(main, R.id.recycler_view), "Bandara Soekarno-Hatta");
+        assertEquals("Bandara Soekarno-Hatta", AppDriver.text(form, R.id.tujuan));
+        assertFalse(form.findViewById(R.id.tgl_pulang).isEnabled());
+    }
+
+    @Test
+    public void scheduleListStillAnswersAfterAPauseAndResume() throws Exception {
+        Activity jadwal = search(start(), 0, "Ani");
+        list(jadwal, R.id.recycler);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(jadwal);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(jadwal);
+        // 09:00 holds a quota promo unit first; its reply reaches the list, which opens the seats.
+        tapRow(list(jadwal, R.id.recycler), "09:00");
+        seats(jadwal);
+    }
+
+    @Test
+    public void passengerListDeletesAndTicksTheRowsShown() throws Exception {
+        XtransActivity main = start();
+        search(main, 0, "Ani", "Budi", "Citra");
+        View form = CariTravelFragment.getInstance().getView();
+        click(form, R.id.penumpang);
+        RecyclerView people = list(main, R.id.recycler_view);
+        // A held press asks before deleting and leaves the tick as it was.
+        CheckBox tick = shownRow(people, "Citra").findViewById(R.id.selected);
+        boolean ticked = tick.isChecked();
+        longPress(shownRow(people, "Citra"));
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(ticked, tick.isChecked());
+        longPress(shownRow(people, "Budi"));
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Ani", "Citra"), AppDriver.texts(people));
+        // Citra's row moved up: its tick is still hers.
+        tick.performClick();
+        assertEquals("Ani, Citra", AppDriver.text(form, R.id.penumpang));
+    }
+
+    @Test
     public void confirmationRefusesAUsedVoucherAndASeatTakenMeanwhile() throws Exception {
         XtransActivity main = start();
         Activity jadwal = search(main, 0, "Ani");
@@ -385,6 +443,14 @@ public class BookingFlowTest {
         assertNull(panel(main));
         click(form, R.id.button_search);
         return AppDriver.follow();
+    }
+
+    /** A press held on the view past the long-press time, then let go. */
+    private static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.waitFor(() -> false, 1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppDriver.waitFor(() -> false, 200);
     }
 
     private XtransActivity start() throws Exception {

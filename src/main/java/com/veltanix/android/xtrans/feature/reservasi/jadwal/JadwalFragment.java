@@ -124,16 +124,16 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onResume() {
         super.onResume();
-        // Connection replies only arrive while registered, so a reply that comes after onStop is
+        // Connection replies only arrive while registered, so a reply that comes after onPause is
         // never handled.
         EventBus.getDefault().register(this);
         sentScreenName("Reservasi/Pilih jadwal");
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         EventBus.getDefault().unregister(this);
-        super.onStop();
+        super.onPause();
     }
 
     private void getJadwal(boolean isRefresh) {
@@ -180,6 +180,7 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (!isNetworkOn(getActivity())) {
             if (isProgress) isProgress = setLoadingIndicator(mLoadingIndicator, true);
             if (!isRefresh) mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.setRefreshing(false);
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
             if (isRefresh) setLoadingIndicator(mLoadingIndicator, true);

@@ -215,7 +215,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                 urlFb = link.getUrl_facebook();
                 urlTwitt = link.getUrl_twitter();
-                urlInsta = link.getId_instagram();
+                urlInsta = link.getUrl_instagram();
                 urlWeb = link.getUrl_web();
                 idFb = link.getId_facebook();
                 idInsta = link.getId_instagram();

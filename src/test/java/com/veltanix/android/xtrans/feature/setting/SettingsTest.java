@@ -122,7 +122,7 @@ public class SettingsTest {
         assertTrue(AppDriver.shows(about, "2.0.2"));
         int[] links = {R.id.facebook, R.id.twitter, R.id.instagram, R.id.website, R.id.copyright};
         String[] targets = {"https://www.facebook.com/booking.app.example", "https://twitter.com/bookingappexample",
-                "https://www.instagram.com/_u/bookingappexample", "https://booking-app.example", "https://booking-app.example"};
+                "https://www.instagram.com/bookingappexample", "https://booking-app.example", "https://booking-app.example"};
         for (int i = 0; i < links.length; i++) {
             view(about, links[i]).performClick();
             assertEquals(targets[i], AppDriver.nextStarted().getDataString());

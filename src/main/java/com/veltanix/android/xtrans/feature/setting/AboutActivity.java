@@ -34,6 +34,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     private FirebaseDatabase database;
     private DatabaseReference myRef;
+    private ValueEventListener linkListener;
 
     private String idFb, idTwit, idInsta, urlFb,
                 urlTwitt, urlInsta, urlWeb;
@@ -92,6 +93,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         sentScreenName("Settings/Tentang Aplikasi");
+    }
+
+    @Override
+    protected void onDestroy() {
+        myRef.removeEventListener(linkListener);
+        super.onDestroy();
     }
 
     @Override
@@ -205,9 +212,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void getAllLink() {
-        // The listener fires once with the current data and again on every later change, each time
-        // refreshing the fields and the row visibility.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // The listener fires once with the current data and again on every later change until
+        // onDestroy removes it, each time refreshing the fields and the row visibility.
+        linkListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The node is mapped onto Link by field names.

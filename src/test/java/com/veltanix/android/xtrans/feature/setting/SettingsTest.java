@@ -31,9 +31,13 @@ import com.veltanix.android.xtrans.feature.user.UserActivity;
 
 import io.realm.Realm;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +145,22 @@ public class SettingsTest {
             assertEquals(null, AppDriver.nextStarted());
         } finally {
             System.clearProperty("firebase.database");
+        }
+    }
+
+    @Test
+    public void aboutClosedBeforeItsLinksArriveIsLeftAsItWas() throws Exception {
+        java.nio.file.Path db = Files.createTempFile("database", ".json");
+        Files.write(db, new String(Files.readAllBytes(Paths.get("stubs/firebase/database.json")), "UTF-8")
+                .replace("\"fb_active\": \"1\"", "\"fb_active\": \"0\"").getBytes("UTF-8"));
+        System.setProperty("firebase.database", db.toString());
+        try {
+            Activity about = Robolectric.buildActivity(AboutActivity.class).create().destroy().get();
+            AppDriver.waitFor(() -> false, 500);
+            assertEquals(View.VISIBLE, view(about, R.id.layout_fb).getVisibility());
+        } finally {
+            System.clearProperty("firebase.database");
+            Files.delete(db);
         }
     }
 

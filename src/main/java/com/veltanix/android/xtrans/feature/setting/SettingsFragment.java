@@ -47,6 +47,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
         // Register font
         TypefaceHelper.getInstance().setTypeface(getActivity(),R.string.font_light);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
 
         // Handle changes to the settings
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);

@@ -79,6 +79,12 @@ public class SettingsTest {
     }
 
     @Test
+    public void languageChangeAfterLeavingAndReturningStillRestartsSettings() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().restart().resume().get();
+        assertTrue(AppDriver.shows(pickLanguage(settings, 0), "Akun"));
+    }
+
+    @Test
     public void profileEditIsSavedToUserAndPassenger() throws Exception {
         UserActivity profile = (UserActivity) open(settings(), R.string.setting_personal_information);
         assertEquals("Budi", this.<EditText>view(profile, R.id.nama_depan).getText().toString());

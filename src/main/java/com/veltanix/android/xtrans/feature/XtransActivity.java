@@ -91,7 +91,7 @@ public class XtransActivity extends BaseActivity {
         mViewPager.setCurrentItem(curr_item);
 
         // Listens for local broadcasts with action "tokenReceiver" carrying the new token in the
-        // "token" extra.
+        // "token" extra, until onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,new IntentFilter("tokenReceiver"));
         RetrieveRegId();
         // The rate dialog appears only while the counter is exactly 3. Rating raises it to 4, so
@@ -152,6 +152,12 @@ public class XtransActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
     }
 
     @Override

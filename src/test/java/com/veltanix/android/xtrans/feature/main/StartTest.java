@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -159,6 +160,15 @@ public class StartTest {
         Intent mail = AppDriver.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:info@travelhelp.example", mail.getDataString());
+    }
+
+    @Test
+    public void mainScreenClosedWithBackNoLongerTakesNewTokens() throws Exception {
+        XtransActivity main = (XtransActivity) AppDriver.launch(registeredStart());
+        main.onBackPressed();
+        splash();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("tokenReceiver").putExtra("token", "new-token"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs().getString("gcmtokenkey", null));
     }
 
     @Test

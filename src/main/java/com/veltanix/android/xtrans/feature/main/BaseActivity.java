@@ -247,10 +247,10 @@ public class BaseActivity extends AppCompatActivity {
      * stack.
      */
     public void removeFragment(int container) {
-        if(getFragmentManager().findFragmentById(container) != null) {
-            getFragmentManager()
+        if(getSupportFragmentManager().findFragmentById(container) != null) {
+            getSupportFragmentManager()
                     .beginTransaction()
-                    .remove(getFragmentManager().findFragmentById(container))
+                    .remove(getSupportFragmentManager().findFragmentById(container))
                     .commit();
         }
     }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -169,6 +170,17 @@ public class StartTest {
         splash();
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("tokenReceiver").putExtra("token", "new-token"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs().getString("gcmtokenkey", null));
+    }
+
+    @Test
+    public void removeFragmentEmptiesAContainerThatChangeFragmentFilled() throws Exception {
+        XtransActivity main = (XtransActivity) AppDriver.launch(registeredStart());
+        Fragment panel = new Fragment();
+        main.changeFragment(R.id.edit_mode_fragment_container, panel);
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.removeFragment(R.id.edit_mode_fragment_container);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(panel.isAdded());
     }
 
     @Test

@@ -42,16 +42,15 @@ public class SplashScreenActivity extends BaseActivity {
         // Defaults to 0 on first run, which sends the user to the intro.
         intro_counter = getSharedPreferences().getInt("com.veltanix.android.tiketux-1", 0);
 
-
-        getAgent();
-
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Registered only while resumed, so a response posted while paused is not delivered here.
+        // Registered only while resumed, so a response posted while paused is not delivered here;
+        // the agent is asked for on each resume, so one lost that way is asked for again.
         EventBus.getDefault().register(this);
+        getAgent();
     }
 
 

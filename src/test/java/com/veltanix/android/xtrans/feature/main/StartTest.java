@@ -33,6 +33,7 @@ import com.veltanix.android.xtrans.feature.reservasi.operator.AgenRealm;
 import com.veltanix.android.xtrans.feature.reservasi.penumpang.PenumpangRealm;
 import com.veltanix.android.xtrans.feature.setting.SettingsActivity;
 import com.veltanix.android.xtrans.feature.user.User;
+import com.veltanix.android.xtrans.models.ConnectionEvent;
 import com.veltanix.android.xtrans.services.UpdateService;
 import com.veltanix.android.xtrans.utils.PreferencesManager;
 import com.veltanix.android.xtrans.widgets.TabBarView;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import apiserver.ApiServer;
+import de.greenrobot.event.EventBus;
 import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,25 @@ public class StartTest {
         assertEquals(app.getString(R.string.message_no_network_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
         assertNull(AppDriver.nextStarted());
+    }
+
+    @Test
+    public void splashLeftWhileTheAgentLoadsGoesOnWhenTheUserComesBack() throws Exception {
+        Answer answer = new Answer();
+        EventBus.getDefault().register(answer);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).create().start().resume().pause().stop();
+        AppDriver.waitFor(() -> answer.seen);
+        splash.restart().resume();
+        assertEquals(IntroActivity.class.getName(), AppDriver.started().getComponent().getClassName());
+    }
+
+    /** Notes that an API answer was posted. */
+    public static class Answer {
+        public boolean seen;
+
+        public void onEvent(ConnectionEvent event) {
+            seen = true;
+        }
     }
 
     @Test

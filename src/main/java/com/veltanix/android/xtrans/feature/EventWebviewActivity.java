@@ -36,8 +36,8 @@ public class EventWebviewActivity extends BaseActivity implements SwipeRefreshLa
     private JavaScriptReceiver javaScriptReceiver;
     private ImageView mLabel;
     /**
-     * This flag is cleared by onReceivedError and set back to true before each load. It decides
-     * whether the page is revealed when progress reaches 100.
+     * This flag is cleared by onReceivedError for the page itself and set back to true before each
+     * load. It decides whether the page is revealed when progress reaches 100.
      */
     private boolean isWebViewSucceed = true;
     private WebView mWebView;
@@ -124,8 +124,11 @@ public class EventWebviewActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                isWebViewSucceed = false;
-                hideWebView(true);
+                // Only the page itself failing hides it; a failed image or script leaves it shown.
+                if (request.isForMainFrame()) {
+                    isWebViewSucceed = false;
+                    hideWebView(true);
+                }
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.veltanix.android.xtrans.AppDriver;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventWebviewTest {
@@ -45,10 +48,10 @@ public class EventWebviewTest {
     }
 
     @Test
-    public void loadErrorShowsTheErrorViewAndReloadLoadsThePageAgain() throws Exception {
+    public void loadErrorShowsTheErrorViewAndReloadShowsThePageDespiteAFailedImage() throws Exception {
         Activity event = event(true);
         WebView web = event.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onReceivedError(web, null, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.VISIBLE, event.findViewById(R.id.rlError).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
@@ -57,8 +60,16 @@ public class EventWebviewTest {
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, event.findViewById(R.id.rlError).getVisibility());
         assertEquals(View.VISIBLE, event.findViewById(R.id.loading_indicator).getVisibility());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, event.findViewById(R.id.rlError).getVisibility());
+    }
+
+    /** A request of the page itself, or of one of its images. */
+    private static WebResourceRequest request(boolean page) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? page : null);
     }
 
     /**

@@ -154,7 +154,7 @@ public class InfoPemesanan{
                 // data 20
                 {mContext.getResources().getString(R.string.hint_total), ":", StringUtils.toRupiahFormat(String.valueOf(travel.total_bayar)) },
                 // data 21
-                {mContext.getResources().getString(R.string.hint_payment), ":", (travel.diskon == travel.harga) ? "-" : travel.payment_name},
+                {mContext.getResources().getString(R.string.hint_payment), ":", (travel.diskon == totalTiket) ? "-" : travel.payment_name},
                 // data 22
                 {mContext.getResources().getString(R.string.title_data_ordering)},
                 // data 23
@@ -169,8 +169,7 @@ public class InfoPemesanan{
 
         // memasukan data
         for(int i = 0; i < params.length; i++){
-            // The payment row still compares diskon with the outbound harga alone, not with
-            // totalTiket.
+            // The payment row compares diskon with totalTiket, the fares of both legs.
             tl.addView(addTableRow(params[i]));
         }
 

@@ -31,9 +31,13 @@ import com.veltanix.android.xtrans.feature.user.UserActivity;
 
 import io.realm.Realm;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +76,12 @@ public class SettingsTest {
         settings = pickLanguage(settings, 1);
         assertTrue(AppDriver.shows(settings, "Account"));
         assertTrue(AppDriver.shows(open(settings, R.string.setting_changelog), "Changelog"));
+    }
+
+    @Test
+    public void languageChangeAfterLeavingAndReturningStillRestartsSettings() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().restart().resume().get();
+        assertTrue(AppDriver.shows(pickLanguage(settings, 0), "Akun"));
     }
 
     @Test
@@ -122,7 +132,7 @@ public class SettingsTest {
         assertTrue(AppDriver.shows(about, "2.0.2"));
         int[] links = {R.id.facebook, R.id.twitter, R.id.instagram, R.id.website, R.id.copyright};
         String[] targets = {"https://www.facebook.com/booking.app.example", "https://twitter.com/bookingappexample",
-                "https://www.instagram.com/_u/bookingappexample", "https://booking-app.example", "https://booking-app.example"};
+                "https://www.instagram.com/bookingappexample", "https://booking-app.example", "https://booking-app.example"};
         for (int i = 0; i < links.length; i++) {
             view(about, links[i]).performClick();
             assertEquals(targets[i], AppDriver.nextStarted().getDataString());
@@ -141,6 +151,22 @@ public class SettingsTest {
             assertEquals(null, AppDriver.nextStarted());
         } finally {
             System.clearProperty("firebase.database");
+        }
+    }
+
+    @Test
+    public void aboutClosedBeforeItsLinksArriveIsLeftAsItWas() throws Exception {
+        java.nio.file.Path db = Files.createTempFile("database", ".json");
+        Files.write(db, new String(Files.readAllBytes(Paths.get("stubs/firebase/database.json")), "UTF-8")
+                .replace("\"fb_active\": \"1\"", "\"fb_active\": \"0\"").getBytes("UTF-8"));
+        System.setProperty("firebase.database", db.toString());
+        try {
+            Activity about = Robolectric.buildActivity(AboutActivity.class).create().destroy().get();
+            AppDriver.waitFor(() -> false, 500);
+            assertEquals(View.VISIBLE, view(about, R.id.layout_fb).getVisibility());
+        } finally {
+            System.clearProperty("firebase.database");
+            Files.delete(db);
         }
     }
 

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -371,8 +375,8 @@ public class BookingFlowTest {
         assertTrue(AppDriver.texts(pay.findViewById(R.id.tableLayout)).contains(" Rp 2.500"));
 
         // Offline, agreeing to the terms leaves the form open to try again.
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) pay.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) pay.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         pay.findViewById(R.id.button_pay).performClick();
         AppDriver.waitFor(() -> false, 200);
@@ -387,7 +391,7 @@ public class BookingFlowTest {
         AppDriver.waitFor(() -> pay.findViewById(R.id.webview) != null);
         WebView web = pay.findViewById(R.id.webview);
         PostingWebView posted = Shadow.extract(web);
-        assertTrue(Arrays.asList(new String(posted.data, UTF_8).split("&")).contains("email=" + java.net.URLEncoder.encode("ani+tiket@mail.com", "UTF-8")));
+        assertTrue(Arrays.asList(new String(posted.data, UTF_8).split("&")).contains("email=" + URLEncoder.encode("ani+tiket@mail.com", "UTF-8")));
         int screens = ((AppCompatActivity) pay).getSupportFragmentManager().getBackStackEntryCount();
         posted.performSuccessfulPageLoadClientCallbacks();
         web.loadUrl("https://www.booking-service.example/bayar/selesai");

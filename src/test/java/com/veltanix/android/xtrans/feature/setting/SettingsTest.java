@@ -32,6 +32,7 @@ import com.veltanix.android.xtrans.feature.user.UserActivity;
 import io.realm.Realm;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.Before;
@@ -156,7 +157,7 @@ public class SettingsTest {
 
     @Test
     public void aboutClosedBeforeItsLinksArriveIsLeftAsItWas() throws Exception {
-        java.nio.file.Path db = Files.createTempFile("database", ".json");
+        Path db = Files.createTempFile("database", ".json");
         Files.write(db, new String(Files.readAllBytes(Paths.get("stubs/firebase/database.json")), "UTF-8")
                 .replace("\"fb_active\": \"1\"", "\"fb_active\": \"0\"").getBytes("UTF-8"));
         System.setProperty("firebase.database", db.toString());

@@ -3,7 +3,6 @@ package com.veltanix.android.xtrans.feature.booking;
 import android.os.Bundle;
 
 import com.drivemode.android.typeface.TypefaceHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.veltanix.android.xtrans.R;
 import com.veltanix.android.xtrans.feature.main.BaseActivity;
 import com.veltanix.android.xtrans.utils.Debug;
@@ -54,7 +53,7 @@ public class BookingActivity extends BaseActivity {
                 mBookingFragment = (BookingFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mBookingFragment");
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             showToast(this, "Terjadi kesalahan saat mengakses data.", true);
             finish();
         }

@@ -126,20 +126,20 @@ public class BookingActivity extends BaseActivity {
 
             BookingInfoPP bookingInfoPP = new BookingInfoPP();
 
-            BookingJadwal bookingJadwal = new BookingJadwal();
-            bookingJadwal.setCabangAsal(jsonPergi.getString("cabangAsal"));
-            bookingJadwal.setCabangTujuan(jsonPergi.getString("cabangTujuan"));
-            bookingJadwal.setJamBerangkat(jsonPergi.getString("jamBerangkat"));
+            BookingJadwal jadwalPergi = new BookingJadwal();
+            jadwalPergi.setCabangAsal(jsonPergi.getString("cabangAsal"));
+            jadwalPergi.setCabangTujuan(jsonPergi.getString("cabangTujuan"));
+            jadwalPergi.setJamBerangkat(jsonPergi.getString("jamBerangkat"));
             // Nested schedules use the key tglBerangkat, not tanggalBerangkat as at the top level.
-            bookingJadwal.setTglBerangkat(jsonPergi.getString("tglBerangkat"));
-            bookingInfoPP.setJadwalPergi(bookingJadwal);
+            jadwalPergi.setTglBerangkat(jsonPergi.getString("tglBerangkat"));
+            bookingInfoPP.setJadwalPergi(jadwalPergi);
 
-            BookingJadwal bookingJadwal2 = new BookingJadwal();
-            bookingJadwal2.setCabangAsal(jsonPulang.getString("cabangAsal"));
-            bookingJadwal2.setCabangTujuan(jsonPulang.getString("cabangTujuan"));
-            bookingJadwal2.setJamBerangkat(jsonPulang.getString("jamBerangkat"));
-            bookingJadwal2.setTglBerangkat(jsonPulang.getString("tglBerangkat"));
-            bookingInfoPP.setJadwalPulang(bookingJadwal2);
+            BookingJadwal jadwalPulang = new BookingJadwal();
+            jadwalPulang.setCabangAsal(jsonPulang.getString("cabangAsal"));
+            jadwalPulang.setCabangTujuan(jsonPulang.getString("cabangTujuan"));
+            jadwalPulang.setJamBerangkat(jsonPulang.getString("jamBerangkat"));
+            jadwalPulang.setTglBerangkat(jsonPulang.getString("tglBerangkat"));
+            bookingInfoPP.setJadwalPulang(jadwalPulang);
 
             booking.setPP(true);
             booking.setInfopp(bookingInfoPP);
@@ -149,12 +149,12 @@ public class BookingActivity extends BaseActivity {
         JSONArray jsonPenumpang = jsonObject.getJSONArray("penumpang");
         ArrayList<BookingPenumpang> bookingPenumpangs = new ArrayList<>();
         for (int i = 0; i < jsonPenumpang.length(); i++) {
-            JSONObject jsonPenumpang2 = jsonPenumpang.getJSONObject(i);
+            JSONObject jsonPenumpangItem = jsonPenumpang.getJSONObject(i);
             BookingPenumpang bookingPenumpang = new BookingPenumpang();
 
-            bookingPenumpang.setNama(jsonPenumpang2.getString("nama"));
-            bookingPenumpang.setNomorKursi(jsonPenumpang2.getString("nomorKursi"));
-            bookingPenumpang.setNomorTiket(jsonPenumpang2.getString("nomorTiket"));
+            bookingPenumpang.setNama(jsonPenumpangItem.getString("nama"));
+            bookingPenumpang.setNomorKursi(jsonPenumpangItem.getString("nomorKursi"));
+            bookingPenumpang.setNomorTiket(jsonPenumpangItem.getString("nomorTiket"));
 
             bookingPenumpangs.add(bookingPenumpang);
         }

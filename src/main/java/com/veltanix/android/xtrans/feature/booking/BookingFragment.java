@@ -286,13 +286,13 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
             if (event.type.equals("REFRESH_TOKEN")){
                 try {
                     //Getting refreshed token for gopay
-                    JSONObject jsonObk = event.response.getJSONObject("paymentData");
+                    JSONObject paymentData = event.response.getJSONObject("paymentData");
 
-                    String gopay_token = jsonObk.getString("snapToken");
+                    String gopay_token = paymentData.getString("snapToken");
                     // The result is discarded, but getString throws when "secret" is absent. The
                     // token is therefore passed on only when both keys are present; otherwise the
                     // exception is just printed.
-                    jsonObk.getString("secret");
+                    paymentData.getString("secret");
 
                     intentToGopay(gopay_token);
                 } catch (Exception e){

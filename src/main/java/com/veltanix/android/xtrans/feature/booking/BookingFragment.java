@@ -229,7 +229,6 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
         // example, harga 150000, diskon 10000 and biaya_layanan 5000 give 145000.
         bookingTemp.total_bayar = (bookingTemp.harga - bookingTemp.diskon) + bookingTemp.biaya_layanan;
 
-        new PembayaranFragment();
         changeFragment(R.id.content, PembayaranFragment.newInstance(bookingTemp));
     }
 

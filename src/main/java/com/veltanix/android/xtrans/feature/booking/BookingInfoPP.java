@@ -16,8 +16,8 @@ public class BookingInfoPP implements Parcelable {
         return mJadwalPergi;
     }
 
-    public void setJadwalPergi(BookingJadwal JadwalPergi) {
-        mJadwalPergi = JadwalPergi;
+    public void setJadwalPergi(BookingJadwal jadwalPergi) {
+        mJadwalPergi = jadwalPergi;
     }
 
     public BookingJadwal getJadwalPulang() {

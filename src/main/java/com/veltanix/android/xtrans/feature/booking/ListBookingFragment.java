@@ -46,7 +46,7 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
     private RecyclerView mRecyclerView;
     private ArrayList<HistoryListRealm> mHistoryList;
     private ArrayList<History> mHistoryList2;
-    private HistoryAdapter2 sHistoryAdapter;
+    private HistoryAdapter2 mHistoryAdapter;
     private LoadingIndicator mLoadingIndicator;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private TextView mEmpty;
@@ -146,7 +146,7 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
 
         if (results.size() > 0) {
             Collections.reverse(mHistoryList);
-            mRecyclerView.setAdapter(sHistoryAdapter);
+            mRecyclerView.setAdapter(mHistoryAdapter);
             mEmpty.setVisibility(View.GONE);
         }
     }
@@ -262,8 +262,8 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
             // Each successful reply builds a new adapter from the response. mHistoryList2 is
             // replaced, not appended to.
             mHistoryList2 = History.getInstance(getActivity()).render(connectionFragmentEvent.response);
-            sHistoryAdapter = new HistoryAdapter2(getActivity(), this, mHistoryList2, mCariTravel);
-            mRecyclerView.setAdapter(sHistoryAdapter);
+            mHistoryAdapter = new HistoryAdapter2(getActivity(), this, mHistoryList2, mCariTravel);
+            mRecyclerView.setAdapter(mHistoryAdapter);
         } else if (connectionFragmentEvent.status.equals("ERROR")) {
             pDialog.dismiss();
             mSwipeRefreshLayout.setRefreshing(false);

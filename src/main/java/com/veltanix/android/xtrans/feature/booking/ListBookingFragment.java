@@ -45,7 +45,7 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
     private static ListBookingFragment mInstance;
     private RecyclerView mRecyclerView;
     private ArrayList<HistoryListRealm> mHistoryList;
-    private ArrayList<History> mHistoryList2;
+    private ArrayList<History> mHistories;
     private HistoryAdapter2 mHistoryAdapter;
     private LoadingIndicator mLoadingIndicator;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -90,7 +90,7 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
         // unregisters, so replies that arrive while paused are not handled.
         EventBus.getDefault().register(this);
         mHistoryList.clear();
-        getHistory2(false);
+        requestHistory(false);
     }
 
     @Override
@@ -122,14 +122,14 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         pDialog = new ProgressDialog(getActivity());
 
-        getHistory2(true);
+        requestHistory(true);
 
     }
 
     @Override
     public void onRefresh() {
         mHistoryList.clear();
-        getHistory2(false);
+        requestHistory(false);
     }
 
     /**
@@ -155,7 +155,7 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
      * isLoading true shows the full loading indicator. False means a swipe refresh, so the offline
      * path stops the swipe spinner. On success the GET_HISTORY branch of onEvent stops both.
      */
-    public void getHistory2(boolean isLoading) {
+    public void requestHistory(boolean isLoading) {
         if (!isNetworkOn(getActivity())) {
             if (isProgress) isProgress = setLoadingIndicator(mLoadingIndicator, true);
             if (!isLoading) mSwipeRefreshLayout.setRefreshing(false);
@@ -259,10 +259,10 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
             isProgress = setLoadingIndicator(mLoadingIndicator, false);
             mLabel.setVisibility(View.GONE);
             mEmpty.setVisibility(ViewGroup.GONE);
-            // Each successful reply builds a new adapter from the response. mHistoryList2 is
+            // Each successful reply builds a new adapter from the response. mHistories is
             // replaced, not appended to.
-            mHistoryList2 = History.getInstance(getActivity()).render(connectionFragmentEvent.response);
-            mHistoryAdapter = new HistoryAdapter2(getActivity(), this, mHistoryList2, mCariTravel);
+            mHistories = History.getInstance(getActivity()).render(connectionFragmentEvent.response);
+            mHistoryAdapter = new HistoryAdapter2(getActivity(), this, mHistories, mCariTravel);
             mRecyclerView.setAdapter(mHistoryAdapter);
         } else if (connectionFragmentEvent.status.equals("ERROR")) {
             pDialog.dismiss();

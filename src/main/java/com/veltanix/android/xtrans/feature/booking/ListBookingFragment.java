@@ -258,7 +258,7 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
             mSwipeRefreshLayout.setRefreshing(false);
             isProgress = setLoadingIndicator(mLoadingIndicator, false);
             mLabel.setVisibility(View.GONE);
-            mEmpty.setVisibility(ViewGroup.GONE);
+            mEmpty.setVisibility(View.GONE);
             // Each successful reply builds a new adapter from the response. mHistories is
             // replaced, not appended to.
             mHistories = History.getInstance(getActivity()).render(connectionFragmentEvent.response);

@@ -39,7 +39,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     this.mRealm = realm;
   }
 
-  public ArrayList<HistoryListRealm> getPassengerList() {
+  public ArrayList<HistoryListRealm> getHistoryList() {
     return mHistory;
   }
 
@@ -51,8 +51,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     public TextView mJamBerangkat;
     public CheckBox mSelected;
     public CariTravel mCariTravel;
-    public HistoryListRealm mPenumpang;
-    private ArrayList<HistoryListRealm> mPenumpangs;
+    public HistoryListRealm mHistoryItem;
+    private ArrayList<HistoryListRealm> mHistoryList;
     public Fragment mFragment;
     public Realm mRealm;
 
@@ -87,8 +87,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
   @Override public void onBindViewHolder(ViewHolder holder, final int position) {
     holder.mCariTravel = mCariTravel;
     // The holder receives the adapter's own list reference, not a copy.
-    holder.mPenumpangs = getPassengerList();
-    holder.mPenumpang = mHistory.get(position);
+    holder.mHistoryList = getHistoryList();
+    holder.mHistoryItem = mHistory.get(position);
     holder.mFragment = mFragment;
     holder.mName.setText(mHistory.get(position).getKodePembayaran());
     holder.mTgl.setText(mHistory.get(position).getTanggal());

@@ -44,7 +44,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.ViewHo
     this.mCariTravel = caritravel;
   }
 
-  public ArrayList<History> getPassengerList() {
+  public ArrayList<History> getHistoryList() {
     return mHistory;
   }
 
@@ -55,8 +55,8 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.ViewHo
     public TextView mStatus;
     public CheckBox mSelected;
     public CariTravel mCariTravel;
-    public HistoryListRealm mPenumpang;
-    private ArrayList<History> mPenumpangs;
+    public HistoryListRealm mHistoryItem;
+    private ArrayList<History> mHistoryList;
     public Fragment mFragment;
 
     public ViewHolder(View v, Realm realm) {
@@ -85,7 +85,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.ViewHo
 
   @Override public void onBindViewHolder(ViewHolder holder, final int position) {
     holder.mCariTravel = mCariTravel;
-    holder.mPenumpangs = getPassengerList();
+    holder.mHistoryList = getHistoryList();
     holder.mFragment = mFragment;
     // With cabangAsal "A" and cabangTujuan "B" this shows "A → B".
     holder.mCabang.setText(mHistory.get(position).cabangAsal + " \u2192 " + mHistory.get(position).cabangTujuan);

@@ -64,13 +64,13 @@ public class CekBookingFragment extends BaseFragment implements View.OnClickList
 
   /**
    * With no network nothing is sent and the form stays enabled. Otherwise the form is disabled
-   * until onEvent runs visible(), or at once re-enabled when the request cannot be sent.
+   * until onEvent runs enableForm(), or at once re-enabled when the request cannot be sent.
    */
   private void CekBooking() {
     if (!isNetworkOn(getActivity()))
       showSnackbar(getActivity().getCurrentFocus(), R.string.message_no_network_connection, false);
     else {
-      invisible();
+      disableForm();
       setLoadingIndicator(mLoadingIndicator, true);
       try {
         TiketuxSignedUrl tiketuxSignedUrl =
@@ -82,7 +82,7 @@ public class CekBookingFragment extends BaseFragment implements View.OnClickList
         // to this request.
         Connection.getInstance(getActivity()).GET(tiketuxSignedUrl.getSignedUrl(1), "CEK_BOOKING");
       } catch (Exception e) {
-        visible();
+        enableForm();
         setLoadingIndicator(mLoadingIndicator, false);
         Debug.e(e.getMessage());
       }
@@ -95,7 +95,7 @@ public class CekBookingFragment extends BaseFragment implements View.OnClickList
    * ZERO_RESULTS show the event message whatever the tag.
    */
   public void onEvent(ConnectionEvent event) {
-    visible();
+    enableForm();
     setLoadingIndicator(mLoadingIndicator, false);
     if (event.status.equals("OK") && event.type.equals("CEK_BOOKING"))
       try {
@@ -132,7 +132,7 @@ public class CekBookingFragment extends BaseFragment implements View.OnClickList
     return StringUtils.validateText(mKodeBooking) && StringUtils.validateText(mEmail);
   }
 
-  private void visible() {
+  private void enableForm() {
     mCekButton.setEnabled(true);
     mCekButton.setText(R.string.cek_booking_button_text);
     mEmail.setEnabled(true);
@@ -140,10 +140,9 @@ public class CekBookingFragment extends BaseFragment implements View.OnClickList
   }
 
   /**
-   * Despite the name, nothing is hidden. Inputs are disabled and the button text is cleared to
-   * make room for the loading indicator.
+   * Inputs are disabled and the button text is cleared to make room for the loading indicator.
    */
-  private void invisible() {
+  private void disableForm() {
     mCekButton.setEnabled(false);
     mCekButton.setText("");
     mEmail.setEnabled(false);

@@ -49,23 +49,23 @@ public class Me implements Serializable {
      * later ones stay null or 0. photos is never set here.
      */
     public Me render(JSONObject object) {
-        Me mode = new Me();
+        Me model = new Me();
 
         try {
-            JSONObject object1 = object.getJSONObject("me");
-            mode.id = object1.getString("id");
-            mode.name = object1.getString("name");
-            mode.email = object1.getString("email");
-            mode.address = object1.getString("address");
-            mode.city = object1.getString("city");
-            mode.phone = object1.getString("phone");
-            mode.totalTrip = object1.getInt("totalTrip");
-            mode.totalBooking = object1.getInt("totalBooking");
-            mode.totalReview = object1.getInt("totalReview");
+            JSONObject me = object.getJSONObject("me");
+            model.id = me.getString("id");
+            model.name = me.getString("name");
+            model.email = me.getString("email");
+            model.address = me.getString("address");
+            model.city = me.getString("city");
+            model.phone = me.getString("phone");
+            model.totalTrip = me.getInt("totalTrip");
+            model.totalBooking = me.getInt("totalBooking");
+            model.totalReview = me.getInt("totalReview");
         } catch (Exception e) {
            Debug.e("catch", e.getMessage());
         }
 
-        return mode;
+        return model;
     }
 }

@@ -70,16 +70,16 @@ public class History implements Serializable {
             JSONArray array = object.getJSONArray("history");
 
             for (int i = 0; i < array.length(); i++) {
-                JSONObject object1 = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
 
                 History model = new History();
-                model.kodeBooking = object1.getString("kodeBooking");
-                model.kodePembayaran = object1.getString("kodePembayaran");
-                model.status = object1.getString("status");
-                model.cabangAsal = object1.getString("cabangAsal");
-                model.cabangTujuan = object1.getString("cabangTujuan");
-                model.tanggalBerangkat = object1.getString("tanggalBerangkat");
-                model.jamBerangkat = object1.getString("jamBerangkat");
+                model.kodeBooking = item.getString("kodeBooking");
+                model.kodePembayaran = item.getString("kodePembayaran");
+                model.status = item.getString("status");
+                model.cabangAsal = item.getString("cabangAsal");
+                model.cabangTujuan = item.getString("cabangTujuan");
+                model.tanggalBerangkat = item.getString("tanggalBerangkat");
+                model.jamBerangkat = item.getString("jamBerangkat");
 
                 models.add(model);
             }

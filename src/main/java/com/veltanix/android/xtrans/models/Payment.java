@@ -58,14 +58,14 @@ public class Payment implements Serializable {
             JSONArray array = object.getJSONArray("channel");
 
             for (int i = 0; i < array.length(); i++) {
-                JSONObject object1 = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
                 Payment model = new Payment();
 
-                model.kode = object1.getString("kode");
-                model.nama = object1.getString("nama");
-                model.terms = object1.getString("terms");
+                model.kode = item.getString("kode");
+                model.nama = item.getString("nama");
+                model.terms = item.getString("terms");
                 // logo comes from images.android, so an entry without "images" ends parsing there.
-                model.logo = object1.getJSONObject("images").getString("android");
+                model.logo = item.getJSONObject("images").getString("android");
 
                 models.add(model);
             }

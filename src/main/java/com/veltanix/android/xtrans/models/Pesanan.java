@@ -146,12 +146,12 @@ public class Pesanan implements DisplayableItem, Serializable {
 
                     JSONObject pD = uB.getJSONObject("paymentData");
 
-                    Iterator x = pD.keys();
+                    Iterator<String> keys = pD.keys();
                     String key;
                     String value;
 
-                    while (x.hasNext()) {
-                        key = (String) x.next();
+                    while (keys.hasNext()) {
+                        key = keys.next();
                         value = pD.getString(key);
                         unpaid.payment_data.put(key, value);
                         Debug.i(key+"="+value);

@@ -36,12 +36,12 @@ public class EncodeUtil {
     return s.toString();
   }
 
-  public static String encodeAll(String str, String charset) throws Exception {
-    return encode(str, empty, charset);
+  public static String encodeAll(String text, String charset) throws Exception {
+    return encode(text, empty, charset);
   }
 
-  public static String encode(String str, BitSet safe, String charset) throws Exception {
-    return getAsciiString(URLCodec.encodeUrl(safe, getBytes(str, charset)));
+  public static String encode(String text, BitSet safe, String charset) throws Exception {
+    return getAsciiString(URLCodec.encodeUrl(safe, getBytes(text, charset)));
   }
 
   public static String getAsciiString(byte[] data) {

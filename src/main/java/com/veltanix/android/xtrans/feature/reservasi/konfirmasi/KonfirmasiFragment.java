@@ -617,7 +617,6 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                         }
                     }
 
-                    new PemesananFragment();
                     // The order screen receives the same CariTravel, now carrying the booking
                     // code, payment details and tickets.
                     changeFragment(R.id.content, PemesananFragment.newInstance(mCariTravel));

@@ -342,7 +342,6 @@ public class MetodePembayaranFragment extends BaseFragment implements ActionMode
                 // Finishing triggers onDestroyActionMode, which reverts the animation and pops the
                 // back stack before the confirmation fragment is shown.
                 if (isActionMode) {mActionMode.finish();}
-                KonfirmasiFragment mKonfirmasiFragment = new KonfirmasiFragment();
                 changeFragment(R.id.content, KonfirmasiFragment.newInstance(mCariTravel));
                 return true;
             default:

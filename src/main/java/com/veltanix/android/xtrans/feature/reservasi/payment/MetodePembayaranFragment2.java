@@ -228,7 +228,6 @@ public class MetodePembayaranFragment2 extends BaseFragment {
     public void onEvent(AlertDialogAction action) {
         if (action.action.equals("POSITIVE")) {
             if (action.type.equals("TERMS")) {
-                KonfirmasiFragment mKonfirmasiFragment = new KonfirmasiFragment();
                 changeFragment(R.id.content, KonfirmasiFragment.newInstance(mCariTravel));
 
                 String username = PreferencesManager.getInstance(getActivity()).getUsername();

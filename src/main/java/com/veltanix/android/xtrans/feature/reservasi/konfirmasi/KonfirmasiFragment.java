@@ -212,7 +212,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
                 tiketuxSigned.addParam("agen", mCariTravel.kode_agen);
                 tiketuxSigned.addParam("kode", mCariTravel.payment);
-                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(1), "PAYMENT_ADMIN");
+                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "PAYMENT_ADMIN");
 
             } catch (Exception ex) {
                 Debug.e("catch", ex.getMessage());
@@ -246,7 +246,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 tiketuxSigned.addParam("no_telp", mCariTravel.telp_pemesan);
                 tiketuxSigned.addParam("tgl_berangkat", DateUtils.getStringDate("yyyy-MM-dd", date));
-                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(1), "BARAYA_DISKON");
+                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "BARAYA_DISKON");
 
             } catch (Exception e) {
                 Debug.e(e.getMessage());
@@ -275,7 +275,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 // The code typed in the voucher field is sent as entered.
                 tiketuxSigned.addParam("kode", mVoucher.getText().toString());
 
-                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(1), "VOUCHER");
+                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "VOUCHER");
 
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
@@ -305,7 +305,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 // response.
                 tiketuxSigned.addParam("jumlah", mCariTravel.total_bayar );
 
-                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(1), "SALDO_MEMBER");
+                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "SALDO_MEMBER");
 
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
@@ -361,9 +361,9 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 }
 
                 //entity digunakan untuk mengirim parameter menggunakan tembel raw
-                StringEntity stringEntity = new StringEntity(tiketuxSignedUrl.getSignedPost(1));
+                StringEntity stringEntity = new StringEntity(tiketuxSignedUrl.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
-                Debug.i("POST: " + tiketuxSignedUrl.getSignedPost(1));
+                Debug.i("POST: " + tiketuxSignedUrl.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
                 Connection.getInstance(getActivity()).POST(getActivity(), mUrl, stringEntity, "BOOKING");
             } catch (Exception ex) {
@@ -425,9 +425,9 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 }
 
                 //entity digunakan untuk mengirim parameter menggunakan tembel raw
-                StringEntity stringEntity = new StringEntity(tiketuxSigned.getSignedPost(1));
+                StringEntity stringEntity = new StringEntity(tiketuxSigned.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
-                Debug.i("POST: " + tiketuxSigned.getSignedPost(1));
+                Debug.i("POST: " + tiketuxSigned.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
                 Connection.getInstance(getActivity()).POST(getActivity(), mUrl, stringEntity, "BOOKING");
 

@@ -192,7 +192,7 @@ public class KursiFragment extends BaseFragment implements
 				url.addParam("agen", mCariTravel.kode_agen);
 				url.addParam("kode", mJadwal.layout_kursi);
 				Connection.getInstance(getActivity()).GET(
-						url.getSignedUrl(1), "LAYOUT");
+						url.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "LAYOUT");
 			} catch (Exception e) {
 				Debug.e("catch", e.getMessage());
 			}
@@ -232,7 +232,7 @@ public class KursiFragment extends BaseFragment implements
 				url.addParam("jadwal", mJadwal.kode);
 				url.addParam("tanggal", DateUtils.getStringDate(date));
 				Connection.getInstance(getActivity()).GET(
-						url.getSignedUrl(1), "RESERVED");
+						url.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "RESERVED");
 			} catch (Exception e) {
 				Debug.e("catch", e.getMessage());
 			}

@@ -163,8 +163,8 @@ public class MetodePembayaranFragment extends BaseFragment implements ActionMode
                 signedUrl.addParam("tipe", 1);
                 signedUrl.addParam("agen", mCariTravel.kode_agen);
                 // getSignedUrl is called twice: once for the log and once for the request.
-                Debug.i(signedUrl.getSignedUrl(1));
-                Connection.getInstance(getActivity()).GET(signedUrl.getSignedUrl(1));
+                Debug.i(signedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
+                Connection.getInstance(getActivity()).GET(signedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
             }

@@ -143,8 +143,8 @@ public class MetodePembayaranFragment2 extends BaseFragment {
                 TiketuxSignedUrl signedUrl = new TiketuxSignedUrl(getActivity(), "https://api.ticketing.example/v2/payment/channel.json");
                 signedUrl.addParam("tipe", 1);
                 signedUrl.addParam("agen", mCariTravel.kode_agen);
-                Debug.i(signedUrl.getSignedUrl(1));
-                Connection.getInstance(getActivity()).GET(signedUrl.getSignedUrl(1));
+                Debug.i(signedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
+                Connection.getInstance(getActivity()).GET(signedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
             }

@@ -200,7 +200,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/payment/admin.json";
+            String url = "https://api.booking.example/v2/payment/admin.json";
 
             // The progress flag controls only whether the full-screen loading indicator is shown.
             // Every response hides it again.
@@ -209,7 +209,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             }
 
             try {
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
                 tiketuxSigned.addParam("agen", mCariTravel.kode_agen);
                 tiketuxSigned.addParam("kode", mCariTravel.payment);
                 Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "PAYMENT_ADMIN");
@@ -232,14 +232,14 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/baraya/diskon.json";
+            String url = "https://api.booking.example/v2/baraya/diskon.json";
 
             if (progress) {
                 setLoadingIndicator(mLoadingIndicator, true);
             }
 
             try {
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
 
                 Date date = DateUtils.longToDate(mCariTravel.tgl_berangkat);
 
@@ -267,11 +267,11 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/voucher/validate.json";
+            String url = "https://api.booking.example/v2/voucher/validate.json";
 
             try {
 
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
                 // The code typed in the voucher field is sent as entered.
                 tiketuxSigned.addParam("kode", mVoucher.getText().toString());
 
@@ -295,11 +295,11 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/daytrans/ceksaldo.json";
+            String url = "https://api.booking.example/v2/daytrans/ceksaldo.json";
 
             try {
 
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
                 tiketuxSigned.addParam("idmember", mMemberid.getText().toString());
                 // The balance is checked against the total already computed from the admin fee
                 // response.
@@ -328,11 +328,11 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/shuttle/reservasi/book.json";
+            String url = "https://api.booking.example/v2/shuttle/reservasi/book.json";
 
             try {
 
-                TiketuxSignedUrl tiketuxSignedUrl = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSignedUrl = new TiketuxSignedUrl(getActivity(), url);
 
                 Date date = DateUtils.longToDate(mCariTravel.tgl_berangkat);
 
@@ -365,7 +365,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 Debug.i("POST: " + tiketuxSignedUrl.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
-                Connection.getInstance(getActivity()).POST(getActivity(), mUrl, stringEntity, "BOOKING");
+                Connection.getInstance(getActivity()).POST(getActivity(), url, stringEntity, "BOOKING");
             } catch (Exception ex) {
                 Debug.e("catch", ex.getMessage());
             }
@@ -386,11 +386,11 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/shuttle/reservasi/book2w.json";
+            String url = "https://api.booking.example/v2/shuttle/reservasi/book2w.json";
 
 
             try {
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
 
                 Date tgl_berangkat = null;
                 tgl_berangkat = DateUtils.longToDate(mCariTravel.tgl_berangkat);
@@ -429,7 +429,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 Debug.i("POST: " + tiketuxSigned.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
-                Connection.getInstance(getActivity()).POST(getActivity(), mUrl, stringEntity, "BOOKING");
+                Connection.getInstance(getActivity()).POST(getActivity(), url, stringEntity, "BOOKING");
 
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
@@ -794,10 +794,10 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
     }
 
-    private void hideKeyboard(EditText mEditText) {
+    private void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager)
                 getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /**
@@ -834,16 +834,16 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
     private void showDialogTerm() {
         AlertDialogFactory alertDialogFactory = AlertDialogFactory.newInstance();
-        View message = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
 
-        WebView mTerms = (WebView) message.findViewById(R.id.terms);
+        WebView webview = (WebView) view.findViewById(R.id.terms);
         // The terms are rendered as HTML in a WebView, read as they are, so a '#' or '%' stays.
-        mTerms.loadDataWithBaseURL(null, mCariTravel.terms, "text/html", "UTF-8", null);
+        webview.loadDataWithBaseURL(null, mCariTravel.terms, "text/html", "UTF-8", null);
 
         // The dialog type "TERMS" is what the AlertDialogAction handler checks before sending the
         // booking.
         alertDialogFactory.init(getActivity(), 4)
-                .setView(message)
+                .setView(view)
                 .setPositiveButton(R.string.action_agree)
                 .setNegativeButton(R.string.action_no)
                 .dialogKey("")
@@ -859,24 +859,24 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
         RealmResults<HistoryListRealm> rs = getRealm().where(HistoryListRealm.class).findAll();
         getRealm().beginTransaction();
         //mengisi field realm
-        HistoryListRealm mPenumpangRealm = new HistoryListRealm();
+        HistoryListRealm history = new HistoryListRealm();
 
         if(rs.size() > 0){
             //pemberian data kalau sudah ada didatabase
             getRealm().where(PenumpangRealm.class).max("id").intValue();
 
-            mPenumpangRealm.setKodePembayaran(kode);
-            mPenumpangRealm.setJurusan(jurusan);
-            mPenumpangRealm.setTanggal(tanggal);
-            mPenumpangRealm.setJamBerangkat(jam);
-            getRealm().copyToRealm(mPenumpangRealm);
+            history.setKodePembayaran(kode);
+            history.setJurusan(jurusan);
+            history.setTanggal(tanggal);
+            history.setJamBerangkat(jam);
+            getRealm().copyToRealm(history);
         }else {
             //pemberian data kalau belum ada didatabase
-            mPenumpangRealm.setKodePembayaran(kode);
-            mPenumpangRealm.setJurusan(jurusan);
-            mPenumpangRealm.setTanggal(tanggal);
-            mPenumpangRealm.setJamBerangkat(jam);
-            getRealm().copyToRealm(mPenumpangRealm);
+            history.setKodePembayaran(kode);
+            history.setJurusan(jurusan);
+            history.setTanggal(tanggal);
+            history.setJamBerangkat(jam);
+            getRealm().copyToRealm(history);
         }
         getRealm().commitTransaction();
     }

@@ -323,7 +323,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 mProgressVoucher.setVisibility(View.GONE);
             }
 
-            bookingDisable();
+            unlockForm();
 
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
@@ -381,7 +381,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 mProgressVoucher.setVisibility(View.GONE);
             }
 
-            bookingDisable();
+            unlockForm();
 
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
@@ -512,7 +512,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
             } else if (event.type.equals("VOUCHER")) {
 
-                bookingDisable();
+                unlockForm();
 
                 Voucher voucher = Voucher.getInstance(getActivity()).render(event.response);
 
@@ -570,7 +570,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
             } else if (event.type.equals("BOOKING")) {
 
-                bookingDisable();
+                unlockForm();
 
                 try {
                     Debug.i("Response: " + event.response);
@@ -642,7 +642,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             // The pay button and voucher field are unlocked only when a voucher or booking lock is
             // active.
             if (isProgressVoucher) {
-                bookingDisable();
+                unlockForm();
             }
 
             showDialogMessage(event.message);
@@ -680,7 +680,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 // The form stays locked until a BOOKING, ERROR or NEGATIVE event unlocks it, or
                 // the post finds no network and unlocks it at once.
-                bookingEnable();
+                lockForm();
 
                 // Only ispp 0 or 1 sends a booking. Any other value posts nothing, but the form is
                 // still locked above.
@@ -730,7 +730,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                     showDialogMessage(getResources().getString(R.string.message_member_not_null));
                 } else {
                     getSaldoMember();
-                    bookingEnable();
+                    lockForm();
 
                     //Hide Keyboard
                     hideKeyboard(mMemberid);
@@ -739,7 +739,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             }
         } else if (event.action.equals("NEGATIVE")) {
             // Declining a dialog unlocks the form.
-            bookingDisable();
+            unlockForm();
         }
     }
 
@@ -759,7 +759,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 hideKeyboard(mVoucher);
                 // The form is locked before validation, and the VOUCHER response unlocks it.
-                bookingEnable();
+                lockForm();
                 getVoucher();
 
                 //user agen : action : label
@@ -805,7 +805,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
      * field are disabled and the small progress bar is shown. isProgressVoucher records that the
      * lock is active.
      */
-    private void bookingEnable() {
+    private void lockForm() {
         isProgressVoucher = true;
         mBtnPay.setEnabled(false);
         mVoucher.setEnabled(false);
@@ -813,10 +813,10 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
     }
 
     /**
-     * Reverses bookingEnable: it clears the flag, re-enables the pay button and voucher field, and
+     * Reverses lockForm: it clears the flag, re-enables the pay button and voucher field, and
      * hides the small progress bar.
      */
-    private void bookingDisable() {
+    private void unlockForm() {
         isProgressVoucher = false;
         mBtnPay.setEnabled(true);
         mVoucher.setEnabled(true);

@@ -1,5 +1,6 @@
 package com.veltanix.android.xtrans.feature.reservasi.konfirmasi;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
@@ -796,7 +797,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
     private void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager)
-                getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 

@@ -1,5 +1,6 @@
 package com.veltanix.android.xtrans.feature.reservasi.penumpang;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -157,7 +158,7 @@ public class PenumpangFragment extends BaseFragment implements View.OnClickListe
         if (requestCode == 10 && data != null) {
             // The passenger comes back through Parcelable, so the added row is an unmanaged copy,
             // not the stored Realm object. The position extra is read but not used.
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 int position = data.getIntExtra("com.veltanix.android.tiketuxPOSITION", 0);
                 PenumpangRealm penumpangModel = data.getParcelableExtra("com.veltanix.android.tiketuxPENUMPANG");
                 if (penumpangModel != null) sPenumpangAdapter.addItem(penumpangModel);

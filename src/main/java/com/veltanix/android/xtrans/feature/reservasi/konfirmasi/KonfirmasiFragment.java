@@ -393,10 +393,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             try {
                 TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
 
-                Date tgl_berangkat = null;
-                tgl_berangkat = DateUtils.longToDate(mCariTravel.tgl_berangkat);
-                Date tgl_pulang = null;
-                tgl_pulang = DateUtils.longToDate(mCariTravel.tgl_pulang);
+                Date tgl_berangkat = DateUtils.longToDate(mCariTravel.tgl_berangkat);
+                Date tgl_pulang = DateUtils.longToDate(mCariTravel.tgl_pulang);
 
                 tiketuxSigned.addParam("kode_agen", mCariTravel.kode_agen);
                 tiketuxSigned.addParam("kode_jadwal", mCariTravel.kode_jadwal);

@@ -136,14 +136,14 @@ public class PemesananFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void sendScroll(){
-        final Handler mHandler = new Handler();
-        Thread mThread = new Thread(() -> {
+        final Handler handler = new Handler();
+        Thread thread = new Thread(() -> {
             try {
                 Thread.sleep(1500);
             } catch (InterruptedException ie) {}
-        mHandler.post(() -> mScrollView.fullScroll(View.FOCUS_DOWN));
+        handler.post(() -> mScrollView.fullScroll(View.FOCUS_DOWN));
         });
-        mThread.start();
+        thread.start();
     }
 
     @Override
@@ -155,10 +155,10 @@ public class PemesananFragment extends BaseFragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GOPAY) {
-            Intent activity = new Intent(getActivity(), XtransActivity.class);
-            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.putExtra("com.veltanix.android.tiketuxTAB_CURR_ITEM", 1);
-            startActivity(activity);
+            Intent intent = new Intent(getActivity(), XtransActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("com.veltanix.android.tiketuxTAB_CURR_ITEM", 1);
+            startActivity(intent);
 
         }
     }

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class PenumpangFragment extends BaseFragment implements View.OnClickListener {
 
-    private PenumpangAdapter sPenumpangAdapter;
+    private PenumpangAdapter mPenumpangAdapter;
     private RecyclerView mRecyclerView;
     private LoadingIndicator mLoadingIndicator;
     private TextView mTextMessage;
@@ -44,11 +44,11 @@ public class PenumpangFragment extends BaseFragment implements View.OnClickListe
     /**
      * Both values travel as Serializable arguments and are read back in initViews.
      */
-    public static PenumpangFragment newInstance(ArrayList<PenumpangRealm> penumpangList, CariTravel carriTravel) {
+    public static PenumpangFragment newInstance(ArrayList<PenumpangRealm> penumpangList, CariTravel cariTravel) {
         PenumpangFragment pf = new PenumpangFragment();
         Bundle args = new Bundle();
         args.putSerializable("passengerList", penumpangList);
-        args.putSerializable("cariTravel", carriTravel);
+        args.putSerializable("cariTravel", cariTravel);
         pf.setArguments(args);
         return pf;
     }
@@ -117,8 +117,8 @@ public class PenumpangFragment extends BaseFragment implements View.OnClickListe
             mPenumpangArrayList.add(penumpangRealmList.get(i));
         }
 
-        sPenumpangAdapter = new PenumpangAdapter(getActivity(), this, mPenumpangArrayList, mCariTravel, getRealm());
-        mRecyclerView.setAdapter(sPenumpangAdapter);
+        mPenumpangAdapter = new PenumpangAdapter(getActivity(), this, mPenumpangArrayList, mCariTravel, getRealm());
+        mRecyclerView.setAdapter(mPenumpangAdapter);
         isProgress = setLoadingIndicator(mLoadingIndicator, false);
     }
 
@@ -132,7 +132,7 @@ public class PenumpangFragment extends BaseFragment implements View.OnClickListe
                 RealmResults<PenumpangRealm> penumpangRealm = getRealm().where(PenumpangRealm.class)
                         .equalTo("id", Integer.valueOf(event.key)).findAll();
                 // The object leaves the adapter list before its row is deleted from Realm.
-                sPenumpangAdapter.removeItem(penumpangRealm.first(), sPenumpangAdapter.getPassengerList().indexOf(penumpangRealm.first()));
+                mPenumpangAdapter.removeItem(penumpangRealm.first(), mPenumpangAdapter.getPassengerList().indexOf(penumpangRealm.first()));
                 getRealm().beginTransaction();
                 penumpangRealm.deleteFromRealm(0);
                 getRealm().commitTransaction();
@@ -161,7 +161,7 @@ public class PenumpangFragment extends BaseFragment implements View.OnClickListe
             if (resultCode == Activity.RESULT_OK) {
                 int position = data.getIntExtra("com.veltanix.android.tiketuxPOSITION", 0);
                 PenumpangRealm penumpangModel = data.getParcelableExtra("com.veltanix.android.tiketuxPENUMPANG");
-                if (penumpangModel != null) sPenumpangAdapter.addItem(penumpangModel);
+                if (penumpangModel != null) mPenumpangAdapter.addItem(penumpangModel);
             }
         }
     }

@@ -162,9 +162,9 @@ public class PenumpangTambahActivity extends BaseActivity implements View.OnClic
      */
     public boolean isDataValid() {
         boolean isNamaDepanEmpty    = getNamaDepan().isEmpty();
-        boolean isNamaBelakangEmpty = !getNamaBelakang().isEmpty();
+        boolean hasNamaBelakang     = !getNamaBelakang().isEmpty();
 
-        if (isNamaDepanEmpty || !isNamaBelakangEmpty) {
+        if (isNamaDepanEmpty || !hasNamaBelakang) {
             return false;
         }
 

@@ -73,7 +73,7 @@ public class MetodePembayaranAdapter extends ExpandableRecyclerAdapter<MetodePem
         public void bind(int position) {
             name.setText(visibleItems.get(position).mNama);
             Glide.with(mContext)
-                    .load(visibleItems.get(position).ivLogo)
+                    .load(visibleItems.get(position).mLogo)
                     .into(img);
 
             // A click hands kode, name, logo and terms to the owning fragment. Only payment rows
@@ -84,7 +84,7 @@ public class MetodePembayaranAdapter extends ExpandableRecyclerAdapter<MetodePem
                 item.mFragment.changeFragment(
                         item.mKode,
                         item.mNama,
-                        item.ivLogo,
+                        item.mLogo,
                         item.mTerms);
             });
         }
@@ -93,7 +93,7 @@ public class MetodePembayaranAdapter extends ExpandableRecyclerAdapter<MetodePem
     public static class MetodePembayaran extends ListItem {
 
         public String mNama;
-        public String ivLogo;
+        public String mLogo;
         public String mKode;
         public String mTerms;
         public MetodePembayaranFragment2 mFragment;
@@ -110,10 +110,10 @@ public class MetodePembayaranAdapter extends ExpandableRecyclerAdapter<MetodePem
         /**
          * Payment row; parent receives the click through changeFragment.
          */
-        public MetodePembayaran(String nama, String iv, String kode, String terms, MetodePembayaranFragment2 parent){
+        public MetodePembayaran(String nama, String logo, String kode, String terms, MetodePembayaranFragment2 parent){
             super(TYPE_PEMBAYARAN);
             mNama = nama;
-            ivLogo = iv;
+            mLogo = logo;
             mKode = kode;
             mTerms = terms;
             mFragment = parent;

@@ -144,11 +144,9 @@ public class MetodePembayaranAdapter extends ExpandableRecyclerAdapter<MetodePem
         // These casts rely on onCreateViewHolder using the same TYPE_HEADER test; changing one
         // without the other causes a ClassCastException.
         if(viewType != TYPE_HEADER){
-            PembayaranViewHolder mViewHolder = (PembayaranViewHolder) holder;
-            mViewHolder.bind(position);
+            ((PembayaranViewHolder) holder).bind(position);
         }else{
-            HeaderViewHolder mViewHolder = (HeaderViewHolder) holder;
-            mViewHolder.bind(position);
+            ((HeaderViewHolder) holder).bind(position);
         }
     }
 }

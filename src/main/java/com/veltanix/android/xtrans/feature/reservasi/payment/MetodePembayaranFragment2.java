@@ -160,7 +160,7 @@ public class MetodePembayaranFragment2 extends BaseFragment {
                     mContent.removeAllViews();
 
                 // A group header is added whenever the group changes, followed by its payment entries
-                List<MetodePembayaranAdapter.MetodePembayaran> mList = new ArrayList<>();
+                List<MetodePembayaranAdapter.MetodePembayaran> items = new ArrayList<>();
                 group = "";
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -169,20 +169,20 @@ public class MetodePembayaranFragment2 extends BaseFragment {
                     // A, B, A give the headers A, B, A. The field is emptied for each response, so
                     // the first item always opens a header.
                     if (group.equals("")) {
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
                         group = object.getString("group");
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
                     } else if (group.equals(object.getString("group"))) {
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
                     } else if (!group.equals(object.getString("group"))) {
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
                         group = object.getString("group");
                     }
                 }
                 // A new adapter is made per response, with every group expanded so all channels
                 // show at once.
-                mAdapter = new MetodePembayaranAdapter(getActivity(), mList);
+                mAdapter = new MetodePembayaranAdapter(getActivity(), items);
                 mAdapter.expandAll();
                 mRvMetodePembayaran.setAdapter(mAdapter);
             } catch (Exception e) {

@@ -91,8 +91,7 @@ public class KursiFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		TypefaceHelper typefaceHelper = TypefaceHelper.getInstance();
-		typefaceHelper.setTypeface(getActivity(), R.string.font_light);
+		TypefaceHelper.getInstance().setTypeface(getActivity(), R.string.font_light);
 		getToolbar().setTitle(R.string.toolbar_passenger_seat);
 		if(mCariTravel.ispp == 1) {
 			if(mCariTravel.balik == 1) {

@@ -83,8 +83,7 @@ public class MetodePembayaranFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_metode_pembayaran2, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_metode_pembayaran2, null);
     }
 
     @Override

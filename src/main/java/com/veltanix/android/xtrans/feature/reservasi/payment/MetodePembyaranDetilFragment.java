@@ -27,8 +27,7 @@ public class MetodePembyaranDetilFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_metode_pembayaran_info, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_metode_pembayaran_info, null);
     }
 
     @Override

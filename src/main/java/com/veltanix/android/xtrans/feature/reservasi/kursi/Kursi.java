@@ -68,12 +68,12 @@ public class Kursi {
             kursi.cols = layout.getInt("cols");
             JSONArray array = layout.getJSONArray("kursi");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
+                JSONObject cell = array.getJSONObject(i);
                 KursiDetil detil = new KursiDetil();
-                detil.no = obj.getString("no");
-                detil.col = obj.getInt("col");
-                detil.row = obj.getInt("row");
-                detil.type = obj.getString("type");
+                detil.no = cell.getString("no");
+                detil.col = cell.getInt("col");
+                detil.row = cell.getInt("row");
+                detil.type = cell.getString("type");
                 if (detil.type.equals("N") && reserved.containsKey(detil.no)) {
                     detil.type = "B";
                 }

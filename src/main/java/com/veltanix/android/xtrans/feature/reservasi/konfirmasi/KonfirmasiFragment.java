@@ -1,5 +1,6 @@
 package com.veltanix.android.xtrans.feature.reservasi.konfirmasi;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
@@ -200,7 +201,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/payment/admin.json";
+            String url = "https://api.booking.example/v2/payment/admin.json";
 
             // The progress flag controls only whether the full-screen loading indicator is shown.
             // Every response hides it again.
@@ -209,10 +210,10 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             }
 
             try {
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
                 tiketuxSigned.addParam("agen", mCariTravel.kode_agen);
                 tiketuxSigned.addParam("kode", mCariTravel.payment);
-                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(1), "PAYMENT_ADMIN");
+                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "PAYMENT_ADMIN");
 
             } catch (Exception ex) {
                 Debug.e("catch", ex.getMessage());
@@ -232,21 +233,21 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/baraya/diskon.json";
+            String url = "https://api.booking.example/v2/baraya/diskon.json";
 
             if (progress) {
                 setLoadingIndicator(mLoadingIndicator, true);
             }
 
             try {
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
 
                 Date date = DateUtils.longToDate(mCariTravel.tgl_berangkat);
 
 
                 tiketuxSigned.addParam("no_telp", mCariTravel.telp_pemesan);
                 tiketuxSigned.addParam("tgl_berangkat", DateUtils.getStringDate("yyyy-MM-dd", date));
-                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(1), "BARAYA_DISKON");
+                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "BARAYA_DISKON");
 
             } catch (Exception e) {
                 Debug.e(e.getMessage());
@@ -267,15 +268,15 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/voucher/validate.json";
+            String url = "https://api.booking.example/v2/voucher/validate.json";
 
             try {
 
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
                 // The code typed in the voucher field is sent as entered.
                 tiketuxSigned.addParam("kode", mVoucher.getText().toString());
 
-                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(1), "VOUCHER");
+                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "VOUCHER");
 
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
@@ -295,17 +296,17 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/daytrans/ceksaldo.json";
+            String url = "https://api.booking.example/v2/daytrans/ceksaldo.json";
 
             try {
 
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
                 tiketuxSigned.addParam("idmember", mMemberid.getText().toString());
                 // The balance is checked against the total already computed from the admin fee
                 // response.
                 tiketuxSigned.addParam("jumlah", mCariTravel.total_bayar );
 
-                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(1), "SALDO_MEMBER");
+                Connection.getInstance(getActivity()).GET(tiketuxSigned.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "SALDO_MEMBER");
 
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
@@ -323,16 +324,16 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 mProgressVoucher.setVisibility(View.GONE);
             }
 
-            bookingDisable();
+            unlockForm();
 
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/shuttle/reservasi/book.json";
+            String url = "https://api.booking.example/v2/shuttle/reservasi/book.json";
 
             try {
 
-                TiketuxSignedUrl tiketuxSignedUrl = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSignedUrl = new TiketuxSignedUrl(getActivity(), url);
 
                 Date date = DateUtils.longToDate(mCariTravel.tgl_berangkat);
 
@@ -361,11 +362,11 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 }
 
                 //entity digunakan untuk mengirim parameter menggunakan tembel raw
-                StringEntity stringEntity = new StringEntity(tiketuxSignedUrl.getSignedPost(1));
+                StringEntity stringEntity = new StringEntity(tiketuxSignedUrl.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
-                Debug.i("POST: " + tiketuxSignedUrl.getSignedPost(1));
+                Debug.i("POST: " + tiketuxSignedUrl.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
-                Connection.getInstance(getActivity()).POST(getActivity(), mUrl, stringEntity, "BOOKING");
+                Connection.getInstance(getActivity()).POST(getActivity(), url, stringEntity, "BOOKING");
             } catch (Exception ex) {
                 Debug.e("catch", ex.getMessage());
             }
@@ -381,21 +382,19 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 mProgressVoucher.setVisibility(View.GONE);
             }
 
-            bookingDisable();
+            unlockForm();
 
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
 
-            String mUrl = "https://api.booking.example/v2/shuttle/reservasi/book2w.json";
+            String url = "https://api.booking.example/v2/shuttle/reservasi/book2w.json";
 
 
             try {
-                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), mUrl);
+                TiketuxSignedUrl tiketuxSigned = new TiketuxSignedUrl(getActivity(), url);
 
-                Date tgl_berangkat = null;
-                tgl_berangkat = DateUtils.longToDate(mCariTravel.tgl_berangkat);
-                Date tgl_pulang = null;
-                tgl_pulang = DateUtils.longToDate(mCariTravel.tgl_pulang);
+                Date tgl_berangkat = DateUtils.longToDate(mCariTravel.tgl_berangkat);
+                Date tgl_pulang = DateUtils.longToDate(mCariTravel.tgl_pulang);
 
                 tiketuxSigned.addParam("kode_agen", mCariTravel.kode_agen);
                 tiketuxSigned.addParam("kode_jadwal", mCariTravel.kode_jadwal);
@@ -425,11 +424,11 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                 }
 
                 //entity digunakan untuk mengirim parameter menggunakan tembel raw
-                StringEntity stringEntity = new StringEntity(tiketuxSigned.getSignedPost(1));
+                StringEntity stringEntity = new StringEntity(tiketuxSigned.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
-                Debug.i("POST: " + tiketuxSigned.getSignedPost(1));
+                Debug.i("POST: " + tiketuxSigned.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
-                Connection.getInstance(getActivity()).POST(getActivity(), mUrl, stringEntity, "BOOKING");
+                Connection.getInstance(getActivity()).POST(getActivity(), url, stringEntity, "BOOKING");
 
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
@@ -512,7 +511,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
             } else if (event.type.equals("VOUCHER")) {
 
-                bookingDisable();
+                unlockForm();
 
                 Voucher voucher = Voucher.getInstance(getActivity()).render(event.response);
 
@@ -570,7 +569,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
             } else if (event.type.equals("BOOKING")) {
 
-                bookingDisable();
+                unlockForm();
 
                 try {
                     Debug.i("Response: " + event.response);
@@ -617,7 +616,6 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                         }
                     }
 
-                    new PemesananFragment();
                     // The order screen receives the same CariTravel, now carrying the booking
                     // code, payment details and tickets.
                     changeFragment(R.id.content, PemesananFragment.newInstance(mCariTravel));
@@ -643,7 +641,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             // The pay button and voucher field are unlocked only when a voucher or booking lock is
             // active.
             if (isProgressVoucher) {
-                bookingDisable();
+                unlockForm();
             }
 
             showDialogMessage(event.message);
@@ -681,7 +679,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 // The form stays locked until a BOOKING, ERROR or NEGATIVE event unlocks it, or
                 // the post finds no network and unlocks it at once.
-                bookingEnable();
+                lockForm();
 
                 // Only ispp 0 or 1 sends a booking. Any other value posts nothing, but the form is
                 // still locked above.
@@ -731,7 +729,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
                     showDialogMessage(getResources().getString(R.string.message_member_not_null));
                 } else {
                     getSaldoMember();
-                    bookingEnable();
+                    lockForm();
 
                     //Hide Keyboard
                     hideKeyboard(mMemberid);
@@ -740,7 +738,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
             }
         } else if (event.action.equals("NEGATIVE")) {
             // Declining a dialog unlocks the form.
-            bookingDisable();
+            unlockForm();
         }
     }
 
@@ -760,7 +758,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
                 hideKeyboard(mVoucher);
                 // The form is locked before validation, and the VOUCHER response unlocks it.
-                bookingEnable();
+                lockForm();
                 getVoucher();
 
                 //user agen : action : label
@@ -795,10 +793,10 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
     }
 
-    private void hideKeyboard(EditText mEditText) {
+    private void hideKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager)
-                getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+                getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /**
@@ -806,7 +804,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
      * field are disabled and the small progress bar is shown. isProgressVoucher records that the
      * lock is active.
      */
-    private void bookingEnable() {
+    private void lockForm() {
         isProgressVoucher = true;
         mBtnPay.setEnabled(false);
         mVoucher.setEnabled(false);
@@ -814,10 +812,10 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
     }
 
     /**
-     * Reverses bookingEnable: it clears the flag, re-enables the pay button and voucher field, and
+     * Reverses lockForm: it clears the flag, re-enables the pay button and voucher field, and
      * hides the small progress bar.
      */
-    private void bookingDisable() {
+    private void unlockForm() {
         isProgressVoucher = false;
         mBtnPay.setEnabled(true);
         mVoucher.setEnabled(true);
@@ -835,16 +833,16 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
 
     private void showDialogTerm() {
         AlertDialogFactory alertDialogFactory = AlertDialogFactory.newInstance();
-        View message = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
 
-        WebView mTerms = (WebView) message.findViewById(R.id.terms);
+        WebView webview = (WebView) view.findViewById(R.id.terms);
         // The terms are rendered as HTML in a WebView, read as they are, so a '#' or '%' stays.
-        mTerms.loadDataWithBaseURL(null, mCariTravel.terms, "text/html", "UTF-8", null);
+        webview.loadDataWithBaseURL(null, mCariTravel.terms, "text/html", "UTF-8", null);
 
         // The dialog type "TERMS" is what the AlertDialogAction handler checks before sending the
         // booking.
         alertDialogFactory.init(getActivity(), 4)
-                .setView(message)
+                .setView(view)
                 .setPositiveButton(R.string.action_agree)
                 .setNegativeButton(R.string.action_no)
                 .dialogKey("")
@@ -860,24 +858,24 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher,
         RealmResults<HistoryListRealm> rs = getRealm().where(HistoryListRealm.class).findAll();
         getRealm().beginTransaction();
         //mengisi field realm
-        HistoryListRealm mPenumpangRealm = new HistoryListRealm();
+        HistoryListRealm history = new HistoryListRealm();
 
         if(rs.size() > 0){
             //pemberian data kalau sudah ada didatabase
             getRealm().where(PenumpangRealm.class).max("id").intValue();
 
-            mPenumpangRealm.setKodePembayaran(kode);
-            mPenumpangRealm.setJurusan(jurusan);
-            mPenumpangRealm.setTanggal(tanggal);
-            mPenumpangRealm.setJamBerangkat(jam);
-            getRealm().copyToRealm(mPenumpangRealm);
+            history.setKodePembayaran(kode);
+            history.setJurusan(jurusan);
+            history.setTanggal(tanggal);
+            history.setJamBerangkat(jam);
+            getRealm().copyToRealm(history);
         }else {
             //pemberian data kalau belum ada didatabase
-            mPenumpangRealm.setKodePembayaran(kode);
-            mPenumpangRealm.setJurusan(jurusan);
-            mPenumpangRealm.setTanggal(tanggal);
-            mPenumpangRealm.setJamBerangkat(jam);
-            getRealm().copyToRealm(mPenumpangRealm);
+            history.setKodePembayaran(kode);
+            history.setJurusan(jurusan);
+            history.setTanggal(tanggal);
+            history.setJamBerangkat(jam);
+            getRealm().copyToRealm(history);
         }
         getRealm().commitTransaction();
     }

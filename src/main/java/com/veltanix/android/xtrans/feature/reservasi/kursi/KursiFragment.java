@@ -91,8 +91,7 @@ public class KursiFragment extends BaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		TypefaceHelper typefaceHelper = TypefaceHelper.getInstance();
-		typefaceHelper.setTypeface(getActivity(), R.string.font_light);
+		TypefaceHelper.getInstance().setTypeface(getActivity(), R.string.font_light);
 		getToolbar().setTitle(R.string.toolbar_passenger_seat);
 		if(mCariTravel.ispp == 1) {
 			if(mCariTravel.balik == 1) {
@@ -192,7 +191,7 @@ public class KursiFragment extends BaseFragment implements
 				url.addParam("agen", mCariTravel.kode_agen);
 				url.addParam("kode", mJadwal.layout_kursi);
 				Connection.getInstance(getActivity()).GET(
-						url.getSignedUrl(1), "LAYOUT");
+						url.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "LAYOUT");
 			} catch (Exception e) {
 				Debug.e("catch", e.getMessage());
 			}
@@ -232,7 +231,7 @@ public class KursiFragment extends BaseFragment implements
 				url.addParam("jadwal", mJadwal.kode);
 				url.addParam("tanggal", DateUtils.getStringDate(date));
 				Connection.getInstance(getActivity()).GET(
-						url.getSignedUrl(1), "RESERVED");
+						url.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "RESERVED");
 			} catch (Exception e) {
 				Debug.e("catch", e.getMessage());
 			}

@@ -83,8 +83,7 @@ public class MetodePembayaranFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_metode_pembayaran2, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_metode_pembayaran2, null);
     }
 
     @Override
@@ -143,8 +142,8 @@ public class MetodePembayaranFragment2 extends BaseFragment {
                 TiketuxSignedUrl signedUrl = new TiketuxSignedUrl(getActivity(), "https://api.ticketing.example/v2/payment/channel.json");
                 signedUrl.addParam("tipe", 1);
                 signedUrl.addParam("agen", mCariTravel.kode_agen);
-                Debug.i(signedUrl.getSignedUrl(1));
-                Connection.getInstance(getActivity()).GET(signedUrl.getSignedUrl(1));
+                Debug.i(signedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
+                Connection.getInstance(getActivity()).GET(signedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
             }
@@ -160,7 +159,7 @@ public class MetodePembayaranFragment2 extends BaseFragment {
                     mContent.removeAllViews();
 
                 // A group header is added whenever the group changes, followed by its payment entries
-                List<MetodePembayaranAdapter.MetodePembayaran> mList = new ArrayList<>();
+                List<MetodePembayaranAdapter.MetodePembayaran> items = new ArrayList<>();
                 group = "";
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
@@ -169,20 +168,20 @@ public class MetodePembayaranFragment2 extends BaseFragment {
                     // A, B, A give the headers A, B, A. The field is emptied for each response, so
                     // the first item always opens a header.
                     if (group.equals("")) {
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
                         group = object.getString("group");
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
                     } else if (group.equals(object.getString("group"))) {
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
                     } else if (!group.equals(object.getString("group"))) {
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
-                        mList.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("group")));
+                        items.add(new MetodePembayaranAdapter.MetodePembayaran(object.getString("nama"), images.getString("android"), object.getString("kode"), object.getString("terms"), this));
                         group = object.getString("group");
                     }
                 }
                 // A new adapter is made per response, with every group expanded so all channels
                 // show at once.
-                mAdapter = new MetodePembayaranAdapter(getActivity(), mList);
+                mAdapter = new MetodePembayaranAdapter(getActivity(), items);
                 mAdapter.expandAll();
                 mRvMetodePembayaran.setAdapter(mAdapter);
             } catch (Exception e) {
@@ -228,7 +227,6 @@ public class MetodePembayaranFragment2 extends BaseFragment {
     public void onEvent(AlertDialogAction action) {
         if (action.action.equals("POSITIVE")) {
             if (action.type.equals("TERMS")) {
-                KonfirmasiFragment mKonfirmasiFragment = new KonfirmasiFragment();
                 changeFragment(R.id.content, KonfirmasiFragment.newInstance(mCariTravel));
 
                 String username = PreferencesManager.getInstance(getActivity()).getUsername();

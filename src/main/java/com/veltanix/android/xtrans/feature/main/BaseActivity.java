@@ -283,46 +283,46 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * type true means a long duration and false means a short one. The toast helpers use the same
-     * convention.
+     * longDuration picks the long duration, otherwise the short one. The toast helpers take the
+     * same flag.
      */
-    public void showSnackbar(View view, String str, boolean type) {
-        if(type) {
-            Snackbar.make(view, str, Snackbar.LENGTH_LONG).show();
+    public void showSnackbar(View view, String text, boolean longDuration) {
+        if(longDuration) {
+            Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(view, str, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
         }
     }
 
-    public void showSnackbar(View view, int str, boolean type) {
-        if(type) {
-            Snackbar.make(view, str, Snackbar.LENGTH_LONG).show();
+    public void showSnackbar(View view, int resId, boolean longDuration) {
+        if(longDuration) {
+            Snackbar.make(view, resId, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(view, str, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(view, resId, Snackbar.LENGTH_SHORT).show();
         }
     }
 
-    public void showSnackbarAction(View view, String str, boolean type) {
-        if(type) {
-            Snackbar.make(view, str, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+    public void showSnackbarAction(View view, String text, boolean longDuration) {
+        if(longDuration) {
+            Snackbar.make(view, text, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         } else {
-            Snackbar.make(view, str, Snackbar.LENGTH_SHORT).setAction("Action", null).show();
+            Snackbar.make(view, text, Snackbar.LENGTH_SHORT).setAction("Action", null).show();
         }
     }
 
-    public void showToast(Context context, String str, boolean type) {
-        if(type) {
-            Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+    public void showToast(Context context, String text, boolean longDuration) {
+        if(longDuration) {
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void showToast(Context context, int str, boolean type) {
-        if(type) {
-            Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+    public void showToast(Context context, int resId, boolean longDuration) {
+        if(longDuration) {
+            Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
         }
     }
 

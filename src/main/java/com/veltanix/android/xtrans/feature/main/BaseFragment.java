@@ -46,20 +46,20 @@ public class BaseFragment extends Fragment {
         return ((BaseActivity) getActivity()).setLoadingIndicator(loadingIndicator, imageView, active);
     }
 
-    public void showSnackbar(View view, String str, boolean type) {
-        ((BaseActivity) getActivity()).showSnackbar(view, str, type);
+    public void showSnackbar(View view, String text, boolean longDuration) {
+        ((BaseActivity) getActivity()).showSnackbar(view, text, longDuration);
     }
 
-    public void showSnackbar(View view, int str, boolean type) {
-        ((BaseActivity) getActivity()).showSnackbar(view, str, type);
+    public void showSnackbar(View view, int resId, boolean longDuration) {
+        ((BaseActivity) getActivity()).showSnackbar(view, resId, longDuration);
     }
 
-    public void showToast(Context context, int str, boolean type) {
-        ((BaseActivity) getActivity()).showToast(context, str, type);
+    public void showToast(Context context, int resId, boolean longDuration) {
+        ((BaseActivity) getActivity()).showToast(context, resId, longDuration);
     }
 
-    public void showToast(Context context, String str, boolean type) {
-        ((BaseActivity) getActivity()).showToast(context, str, type);
+    public void showToast(Context context, String text, boolean longDuration) {
+        ((BaseActivity) getActivity()).showToast(context, text, longDuration);
     }
 
     public void showCase(View view, String what, String description, String id) {

@@ -227,16 +227,16 @@ public class BaseActivity extends AppCompatActivity {
      * commit() runs asynchronously.
      */
     public void changeFragment(int container, Fragment fragment) {
-        FragmentManager getSupportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = getSupportFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(container, fragment);
         ft.addToBackStack(null);
         ft.commit();
     }
 
     public void addFragment(int container, Fragment fragment) {
-        FragmentManager getSupportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = getSupportFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(container, fragment);
         ft.addToBackStack(null);
         ft.commit();

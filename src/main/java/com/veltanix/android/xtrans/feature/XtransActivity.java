@@ -172,7 +172,7 @@ public class XtransActivity extends BaseActivity {
         // tokenReceiver.
         FCMID = FirebaseInstanceId.getInstance().getToken();
         fcmId = FCMID;
-        SharedPreferences prefs = getSharedPreferences("private_pref", 0);
+        SharedPreferences prefs = getSharedPreferences("private_pref", Context.MODE_PRIVATE);
 
         if (!getSharedPreferences().getString("gcmtokenkey", "").equals(FCMID)) {
             prefs.edit().putString("gcmtokenkey", FCMID).apply();
@@ -189,7 +189,7 @@ public class XtransActivity extends BaseActivity {
             // Broadcasts without a token are ignored, so the stored token is never overwritten
             // with null.
             if (FCMID != null) {
-                getSharedPreferences("private_pref", 0).edit().putString("gcmtokenkey", FCMID).apply();
+                getSharedPreferences("private_pref", Context.MODE_PRIVATE).edit().putString("gcmtokenkey", FCMID).apply();
                 fcmId = FCMID;
                 Debug.i("GCM Token", "" + FCMID);
             }

@@ -72,9 +72,8 @@ public class BaseActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         mBaseApplication = (BaseApplication) getApplication();
-        // Mode 0 is MODE_PRIVATE. Preferences must load before changeLanguage, which both reads
-        // and writes them.
-        mSharedPreferences = getSharedPreferences("private_pref", 0);
+        // Preferences must load before changeLanguage, which both reads and writes them.
+        mSharedPreferences = getSharedPreferences("private_pref", Context.MODE_PRIVATE);
         mTracker = mBaseApplication.getDefaultTracker();
         // A stored language wins. On first run the device language is used, and changeLanguage
         // maps anything but "en" or "id" to "id". For example, a device set to "fr" gets "id"

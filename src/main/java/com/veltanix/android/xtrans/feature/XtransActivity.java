@@ -237,7 +237,7 @@ public class XtransActivity extends BaseActivity {
                 TiketuxSignedUrl signedUrl = new TiketuxSignedUrl(this, url);
                 signedUrl.addParam("regid", PreferencesManager.getInstance(this).getGcmID());
 
-                StringEntity entity = new StringEntity(signedUrl.getSignedPost(2));
+                StringEntity entity = new StringEntity(signedUrl.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_2));
 
                 Connection.getInstance(this).POST(this, url, entity);
             } catch (

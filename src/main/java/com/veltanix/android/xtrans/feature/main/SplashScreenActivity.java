@@ -71,7 +71,7 @@ public class SplashScreenActivity extends BaseActivity {
                 TiketuxSignedUrl signedUrl = new TiketuxSignedUrl(this, "https://api.booking-service.example/v2/agen.json");
                 signedUrl.addParam("ticketing", 1);
                 signedUrl.addParam("terms", 1);
-                Connection.getInstance(this).GET(signedUrl.getSignedUrl(1));
+                Connection.getInstance(this).GET(signedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
             } catch (Exception e) {
                 // A failure to build or send the request is only logged.
                 Debug.e(e.getMessage());

@@ -257,7 +257,7 @@ public class XtransActivity extends BaseActivity {
         ratingBar.setNumStars(5);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.veltanix.android.xtrans")));
                 dialogFragment.dismiss();
                 // Counts the rating so the check in onCreate no longer matches.
@@ -309,8 +309,8 @@ public class XtransActivity extends BaseActivity {
         }
 
         @Override
-        public int getPageIconResId(int i) {
-            return tab_icons[i];
+        public int getPageIconResId(int position) {
+            return tab_icons[position];
         }
 
         @Override

@@ -89,22 +89,22 @@ public class SplashScreenActivity extends BaseActivity {
         // Statuses other than "OK" and "ERROR" are ignored.
         if (event.status.equals("OK")) {
             Agen agen = Agen.getInstance(this).render(event.response);
-            AgenRealm r = new AgenRealm();
-            r.setKode(agen.kode);
-            r.setNama(agen.nama);
-            r.setArea(agen.area);
-            r.setTicketing(agen.ticketing);
-            r.setIsPP(agen.isPP);
-            r.setLogoBig(agen.logoBig);
-            r.setLogoMedium(agen.logoMedium);
-            r.setLogoSmall(agen.logoSmall);
-            r.setMinDate(agen.mTicketingLimit.minDate);
-            r.setMaxDate(agen.mTicketingLimit.maxDate);
-            r.setTerms(agen.terms);
+            AgenRealm agenRealm = new AgenRealm();
+            agenRealm.setKode(agen.kode);
+            agenRealm.setNama(agen.nama);
+            agenRealm.setArea(agen.area);
+            agenRealm.setTicketing(agen.ticketing);
+            agenRealm.setIsPP(agen.isPP);
+            agenRealm.setLogoBig(agen.logoBig);
+            agenRealm.setLogoMedium(agen.logoMedium);
+            agenRealm.setLogoSmall(agen.logoSmall);
+            agenRealm.setMinDate(agen.mTicketingLimit.minDate);
+            agenRealm.setMaxDate(agen.mTicketingLimit.maxDate);
+            agenRealm.setTerms(agen.terms);
 
             // copyToRealmOrUpdate overwrites the stored agent that has the same primary key.
             getRealm().beginTransaction();
-            getRealm().copyToRealmOrUpdate(r);
+            getRealm().copyToRealmOrUpdate(agenRealm);
             getRealm().commitTransaction();
 
             //intro not yet activated

@@ -82,9 +82,8 @@ public class IntroUserFragment extends BaseFragment {
     }
 
     public void onEvent(String hit) {
-        // isEmpty returns true when the field has text. So first name, email and phone are
-        // required, and last name may be blank.
-        if (isEmpty(mFirstName) && isEmpty(mEmail) & isEmpty(mPhone)) {
+        // First name, email and phone are required, and last name may be blank.
+        if (hasText(mFirstName) && hasText(mEmail) & hasText(mPhone)) {
             if (validateEmail(mEmail.getText().toString())) {
                 SharedPreferences pref = getActivity().getSharedPreferences("private_pref", Context.MODE_PRIVATE);
 
@@ -131,10 +130,7 @@ public class IntroUserFragment extends BaseFragment {
         }
     }
 
-    /**
-     * True means "has text", not "is empty".
-     */
-    private boolean isEmpty(EditText editText) {
+    private boolean hasText(EditText editText) {
         return !editText.getText().toString().equals("");
     }
 

@@ -42,8 +42,7 @@ public class IntroUserFragment extends BaseFragment {
     private EditText mPhone;
 
     public static IntroUserFragment newInstance() {
-        IntroUserFragment introUserFragment = new IntroUserFragment();
-        return introUserFragment;
+        return new IntroUserFragment();
     }
 
     @Nullable

@@ -54,11 +54,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         mLoadingIndicator = (LoadingIndicator) findViewById(R.id.loading_indicator);
 
         // Needs at least one stored User row. Only the first row fills the form.
-        RealmResults<User> user = getRealm().where(User.class).findAll();
-        mNamaDepan.setText(user.get(0).getFirst_name());
-        mNamaBelakang.setText(user.get(0).getLast_name());
-        mEmail.setText(user.get(0).getEmail());
-        mPhone.setText(user.get(0).getPhone());
+        RealmResults<User> users = getRealm().where(User.class).findAll();
+        mNamaDepan.setText(users.get(0).getFirst_name());
+        mNamaBelakang.setText(users.get(0).getLast_name());
+        mEmail.setText(users.get(0).getEmail());
+        mPhone.setText(users.get(0).getPhone());
         mBtnRubah.setOnClickListener(this);
         mNamaDepan.addTextChangedListener(this);
         mEmail.addTextChangedListener(this);

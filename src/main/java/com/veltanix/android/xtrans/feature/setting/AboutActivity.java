@@ -116,12 +116,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                     if (info.versionCode >= 3002850) {
 
-                        Uri fb_intent = Uri.parse("fb://facewebmodal/f?href="+urlFb);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, fb_intent);
+                        Uri fbUri = Uri.parse("fb://facewebmodal/f?href="+urlFb);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, fbUri);
                         startActivity(intent);
                     } else {
-                        Uri fb_intent = Uri.parse("fb://page/"+idFb);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, fb_intent);
+                        Uri fbUri = Uri.parse("fb://page/"+idFb);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, fbUri);
                         startActivity(intent);
                     }
 
@@ -143,8 +143,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
                     // A null idTwit becomes the text "null" in the URI rather than throwing, so
                     // the app still opens.
-                    Uri fb_intent = Uri.parse("twitter://user?user_id="+idTwit);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, fb_intent);
+                    Uri twitterUri = Uri.parse("twitter://user?user_id="+idTwit);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, twitterUri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 

@@ -43,7 +43,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         }
 
         // Keep this equal to the version text in AboutActivity.
-        findPreference("versi").setSummary(String.valueOf("2.0.2"));
+        findPreference("versi").setSummary("2.0.2");
 
         // Register font
         TypefaceHelper.getInstance().setTypeface(getActivity(),R.string.font_light);

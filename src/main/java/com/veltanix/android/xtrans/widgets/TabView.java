@@ -70,16 +70,16 @@ public class TabView extends LinearLayout {
     }
   }
 
-  public void setText(int resId, int i) {
-    setText(getContext().getString(resId), i);
+  public void setText(int resId, int leftDrawableId) {
+    setText(getContext().getString(resId), leftDrawableId);
   }
 
   /**
-   * i is a drawable resource id drawn left of the text. Passing 0 removes any existing left
-   * drawable.
+   * leftDrawableId is a drawable resource drawn left of the text. Passing 0 removes any existing
+   * left drawable.
    */
-  public void setText(CharSequence text, int i) {
+  public void setText(CharSequence text, int leftDrawableId) {
     mTextView.setText(text);
-    mTextView.setCompoundDrawablesWithIntrinsicBounds(i, 0, 0, 0);
+    mTextView.setCompoundDrawablesWithIntrinsicBounds(leftDrawableId, 0, 0, 0);
   }
 }

@@ -17,14 +17,14 @@ public class PositionTypeEvaluator implements TypeEvaluator<Positions> {
 
         // Array lengths come from startValue. The end arrays must be at least as long, or indexing
         // throws. Any extra end entries are ignored.
-        float[] stt = new float[startValue.getSlideToTop().length];
-        float[] startStt = startValue.getSlideToTop();
-        float[] endStt = endValue.getSlideToTop();
-        for (int i = 0; i < stt.length; i++) {
-            stt[i] = startStt[i] + (endStt[i] - startStt[i]) * fraction;
+        float[] slideToTop = new float[startValue.getSlideToTop().length];
+        float[] startSlideToTop = startValue.getSlideToTop();
+        float[] endSlideToTop = endValue.getSlideToTop();
+        for (int i = 0; i < slideToTop.length; i++) {
+            slideToTop[i] = startSlideToTop[i] + (endSlideToTop[i] - startSlideToTop[i]) * fraction;
         }
 
-        float sty = startValue.getStickToY() + (endValue.getStickToY() - startValue.getStickToY()) * fraction;
+        float stickToY = startValue.getStickToY() + (endValue.getStickToY() - startValue.getStickToY()) * fraction;
 
         float[] nextY = new float[startValue.getNextContainersY().length];
         float[] startNextY = startValue.getNextContainersY();
@@ -42,7 +42,7 @@ public class PositionTypeEvaluator implements TypeEvaluator<Positions> {
 
         // A new Positions is returned on every frame, and neither input is written to. The
         // constructor argument order differs from the order the fields are computed in.
-        p = new Positions(focusY, nextY, nextAlpha, sty, editY, editAlpha, stt);
+        p = new Positions(focusY, nextY, nextAlpha, stickToY, editY, editAlpha, slideToTop);
 
         return p;
     }

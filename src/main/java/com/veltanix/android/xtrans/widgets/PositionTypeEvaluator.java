@@ -11,8 +11,6 @@ public class PositionTypeEvaluator implements TypeEvaluator<Positions> {
     @Override
     public Positions evaluate(float fraction, Positions startValue, Positions endValue) {
 
-        Positions p;
-
         float focusY = startValue.getFocusY() + (endValue.getFocusY() - startValue.getFocusY()) * fraction;
 
         // Array lengths come from startValue. The end arrays must be at least as long, or indexing
@@ -42,8 +40,6 @@ public class PositionTypeEvaluator implements TypeEvaluator<Positions> {
 
         // A new Positions is returned on every frame, and neither input is written to. The
         // constructor argument order differs from the order the fields are computed in.
-        p = new Positions(focusY, nextY, nextAlpha, stickToY, editY, editAlpha, slideToTop);
-
-        return p;
+        return new Positions(focusY, nextY, nextAlpha, stickToY, editY, editAlpha, slideToTop);
     }
 }

@@ -172,7 +172,7 @@ public class XtransActivity extends BaseActivity {
         // tokenReceiver.
         FCMID = FirebaseInstanceId.getInstance().getToken();
         fcmId = FCMID;
-        SharedPreferences prefs = getSharedPreferences("private_pref", 0);
+        SharedPreferences prefs = getSharedPreferences("private_pref", Context.MODE_PRIVATE);
 
         if (!getSharedPreferences().getString("gcmtokenkey", "").equals(FCMID)) {
             prefs.edit().putString("gcmtokenkey", FCMID).apply();
@@ -189,7 +189,7 @@ public class XtransActivity extends BaseActivity {
             // Broadcasts without a token are ignored, so the stored token is never overwritten
             // with null.
             if (FCMID != null) {
-                getSharedPreferences("private_pref", 0).edit().putString("gcmtokenkey", FCMID).apply();
+                getSharedPreferences("private_pref", Context.MODE_PRIVATE).edit().putString("gcmtokenkey", FCMID).apply();
                 fcmId = FCMID;
                 Debug.i("GCM Token", "" + FCMID);
             }
@@ -237,7 +237,7 @@ public class XtransActivity extends BaseActivity {
                 TiketuxSignedUrl signedUrl = new TiketuxSignedUrl(this, url);
                 signedUrl.addParam("regid", PreferencesManager.getInstance(this).getGcmID());
 
-                StringEntity entity = new StringEntity(signedUrl.getSignedPost(2));
+                StringEntity entity = new StringEntity(signedUrl.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_2));
 
                 Connection.getInstance(this).POST(this, url, entity);
             } catch (
@@ -257,7 +257,7 @@ public class XtransActivity extends BaseActivity {
         ratingBar.setNumStars(5);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.veltanix.android.xtrans")));
                 dialogFragment.dismiss();
                 // Counts the rating so the check in onCreate no longer matches.
@@ -309,8 +309,8 @@ public class XtransActivity extends BaseActivity {
         }
 
         @Override
-        public int getPageIconResId(int i) {
-            return tab_icons[i];
+        public int getPageIconResId(int position) {
+            return tab_icons[position];
         }
 
         @Override

@@ -72,9 +72,8 @@ public class BaseActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         mBaseApplication = (BaseApplication) getApplication();
-        // Mode 0 is MODE_PRIVATE. Preferences must load before changeLanguage, which both reads
-        // and writes them.
-        mSharedPreferences = getSharedPreferences("private_pref", 0);
+        // Preferences must load before changeLanguage, which both reads and writes them.
+        mSharedPreferences = getSharedPreferences("private_pref", Context.MODE_PRIVATE);
         mTracker = mBaseApplication.getDefaultTracker();
         // A stored language wins. On first run the device language is used, and changeLanguage
         // maps anything but "en" or "id" to "id". For example, a device set to "fr" gets "id"
@@ -227,16 +226,16 @@ public class BaseActivity extends AppCompatActivity {
      * commit() runs asynchronously.
      */
     public void changeFragment(int container, Fragment fragment) {
-        FragmentManager getSupportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = getSupportFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(container, fragment);
         ft.addToBackStack(null);
         ft.commit();
     }
 
     public void addFragment(int container, Fragment fragment) {
-        FragmentManager getSupportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = getSupportFragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(container, fragment);
         ft.addToBackStack(null);
         ft.commit();
@@ -283,46 +282,46 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * type true means a long duration and false means a short one. The toast helpers use the same
-     * convention.
+     * longDuration picks the long duration, otherwise the short one. The toast helpers take the
+     * same flag.
      */
-    public void showSnackbar(View view, String str, boolean type) {
-        if(type) {
-            Snackbar.make(view, str, Snackbar.LENGTH_LONG).show();
+    public void showSnackbar(View view, String text, boolean longDuration) {
+        if(longDuration) {
+            Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(view, str, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
         }
     }
 
-    public void showSnackbar(View view, int str, boolean type) {
-        if(type) {
-            Snackbar.make(view, str, Snackbar.LENGTH_LONG).show();
+    public void showSnackbar(View view, int resId, boolean longDuration) {
+        if(longDuration) {
+            Snackbar.make(view, resId, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(view, str, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(view, resId, Snackbar.LENGTH_SHORT).show();
         }
     }
 
-    public void showSnackbarAction(View view, String str, boolean type) {
-        if(type) {
-            Snackbar.make(view, str, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+    public void showSnackbarAction(View view, String text, boolean longDuration) {
+        if(longDuration) {
+            Snackbar.make(view, text, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         } else {
-            Snackbar.make(view, str, Snackbar.LENGTH_SHORT).setAction("Action", null).show();
+            Snackbar.make(view, text, Snackbar.LENGTH_SHORT).setAction("Action", null).show();
         }
     }
 
-    public void showToast(Context context, String str, boolean type) {
-        if(type) {
-            Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+    public void showToast(Context context, String text, boolean longDuration) {
+        if(longDuration) {
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void showToast(Context context, int str, boolean type) {
-        if(type) {
-            Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+    public void showToast(Context context, int resId, boolean longDuration) {
+        if(longDuration) {
+            Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, str, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -28,8 +28,7 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_jadwal, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -37,16 +36,16 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
         Jadwal jadwal = mJadwals.get(position);
         // Seats left. For example, 12 seats with 9 booked gives 3. onClick uses the same
         // difference.
-        int hasil = jadwal.jumlah_kursi - jadwal.jumlah_booking;
+        int sisaKursi = jadwal.jumlah_kursi - jadwal.jumlah_booking;
         String harga = StringUtils.toRupiahFormat(String.valueOf(jadwal.harga_tiket));
-        String www = mContext.getResources().getString(R.string.clock) + " "
+        String jadwalHtml = mContext.getResources().getString(R.string.clock) + " "
                 + "<font color='#FF9800'><b>" + jadwal.jam_berangkat + "</b></font> "
                 + mContext.getResources().getString(R.string.available) + " "
-                + "<font color='#FF9800'><b>" + hasil + "</b></font> "
+                + "<font color='#FF9800'><b>" + sisaKursi + "</b></font> "
                 + mContext.getResources().getString(R.string.seat);
 
         holder.mJadwal = jadwal;
-        holder.mPrimary.setText(Html.fromHtml(www), TextView.BufferType.SPANNABLE);
+        holder.mPrimary.setText(Html.fromHtml(jadwalHtml), TextView.BufferType.SPANNABLE);
         // reset state left over from a recycled view
         holder.mSale.setVisibility(View.VISIBLE);
         holder.mSecondary.setPaintFlags(holder.mSecondary.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -56,27 +55,26 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
         // kuota_id with quota 0 shows only the full price and hides the sale badge. Any other
         // quota shows the range.
         if(jadwal.promo != null){
-            // potongan here is the price after the deduction, not the deduction itself. For
-            // example, 150000 - 25000 = 125000 is formatted as the promo price.
-            int potongan = jadwal.harga_tiket - jadwal.promo.potongan;
+            // hargaPromo is the price after the deduction. For example, 150000 - 25000 = 125000 is
+            // formatted as the promo price.
+            int hargaPromo = jadwal.harga_tiket - jadwal.promo.potongan;
             if(jadwal.promo.kuota_id.equals("")) {
                 if (jadwal.promo.kursi.equals("")) {
-                    String promo = StringUtils.toRupiahFormat(String.valueOf(potongan));
-                    String harga1 = "<font color='#f44336'><strike>" + harga + "</strike></font>";
-                    String promo1 = "<font color='#8bc34a'><b>" + promo + "</b></font>";
+                    String promo = StringUtils.toRupiahFormat(String.valueOf(hargaPromo));
+                    String hargaCoretHtml = "<font color='#f44336'><strike>" + harga + "</strike></font>";
+                    String hargaPromoHtml = "<font color='#8bc34a'><b>" + promo + "</b></font>";
 
-                    holder.mSecondary.setText(Html.fromHtml(harga1), TextView.BufferType.SPANNABLE);
-                    holder.mThird.setText(Html.fromHtml(promo1), TextView.BufferType.SPANNABLE);
+                    holder.mSecondary.setText(Html.fromHtml(hargaCoretHtml), TextView.BufferType.SPANNABLE);
+                    holder.mThird.setText(Html.fromHtml(hargaPromoHtml), TextView.BufferType.SPANNABLE);
                     // Strike-through is set only in this case and its promopp twin. Every other
                     // case relies on the earlier reset to clear it from a recycled row.
                     holder.mSecondary.setPaintFlags(holder.mSecondary.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.mSale.setImageResource(R.drawable.ic_sale);
                 } else {
-                    String promo = StringUtils.toRupiahFormat(String.valueOf(potongan));
-                    String harga1 = StringUtils.toRupiahFormat(String.valueOf(jadwal.harga_tiket));
-                    String promo1 = "<font color='#8bc34a'>" + promo + " - " + harga1 + "</b></font>";
+                    String promo = StringUtils.toRupiahFormat(String.valueOf(hargaPromo));
+                    String rentangHargaHtml = "<font color='#8bc34a'>" + promo + " - " + harga + "</b></font>";
 
-                    holder.mSecondary.setText(Html.fromHtml(promo1), TextView.BufferType.SPANNABLE);
+                    holder.mSecondary.setText(Html.fromHtml(rentangHargaHtml), TextView.BufferType.SPANNABLE);
                     holder.mThird.setText("");
                     holder.mSale.setImageResource(R.drawable.ic_sale);
                 }
@@ -84,8 +82,8 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
             else{
                 // A quota of zero falls back to the plain price, as if there were no promo.
                 if(jadwal.promo.kuota == 0){
-                    String www3 = "<font color='#8bc34a'>" + harga + "</b></font>";
-                    holder.mSecondary.setText(Html.fromHtml(www3), TextView.BufferType.SPANNABLE);
+                    String hargaHtml = "<font color='#8bc34a'>" + harga + "</b></font>";
+                    holder.mSecondary.setText(Html.fromHtml(hargaHtml), TextView.BufferType.SPANNABLE);
                     holder.mThird.setText("");
                     holder.mSale.setImageResource(R.drawable.ic_nonsale);
                     // The badge visibility was reset to VISIBLE above, so GONE here applies to
@@ -93,57 +91,54 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
                     holder.mSale.setVisibility(View.GONE);
                 }
                 else{
-                    String promo = StringUtils.toRupiahFormat(String.valueOf(potongan));
-                    String harga1 = StringUtils.toRupiahFormat(String.valueOf(jadwal.harga_tiket));
-                    String promo1 = "<font color='#8bc34a'>" + promo + " - " + harga1 + "</b></font>";
+                    String promo = StringUtils.toRupiahFormat(String.valueOf(hargaPromo));
+                    String rentangHargaHtml = "<font color='#8bc34a'>" + promo + " - " + harga + "</b></font>";
 
-                    holder.mSecondary.setText(Html.fromHtml(promo1), TextView.BufferType.SPANNABLE);
+                    holder.mSecondary.setText(Html.fromHtml(rentangHargaHtml), TextView.BufferType.SPANNABLE);
                     holder.mThird.setText("");
                     holder.mSale.setImageResource(R.drawable.ic_sale);
                 }
             }
         }else if(jadwal.promopp != null){
-            int potongan = jadwal.harga_tiket - jadwal.promopp.potongan;
+            int hargaPromo = jadwal.harga_tiket - jadwal.promopp.potongan;
             if(jadwal.promopp.kuota_id.equals("")) {
                 if (jadwal.promopp.kursi.equals("")) {
-                    String promo = StringUtils.toRupiahFormat(String.valueOf(potongan));
-                    String harga1 = "<font color='#f44336'><strike>" + harga + "</strike></font>";
-                    String promo1 = "<font color='#8bc34a'><b>" + promo + "</b></font>";
+                    String promo = StringUtils.toRupiahFormat(String.valueOf(hargaPromo));
+                    String hargaCoretHtml = "<font color='#f44336'><strike>" + harga + "</strike></font>";
+                    String hargaPromoHtml = "<font color='#8bc34a'><b>" + promo + "</b></font>";
 
-                    holder.mSecondary.setText(Html.fromHtml(harga1), TextView.BufferType.SPANNABLE);
-                    holder.mThird.setText(Html.fromHtml(promo1), TextView.BufferType.SPANNABLE);
+                    holder.mSecondary.setText(Html.fromHtml(hargaCoretHtml), TextView.BufferType.SPANNABLE);
+                    holder.mThird.setText(Html.fromHtml(hargaPromoHtml), TextView.BufferType.SPANNABLE);
                     holder.mSecondary.setPaintFlags(holder.mSecondary.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     holder.mSale.setImageResource(R.drawable.ic_sale);
                 } else {
-                    String promo = StringUtils.toRupiahFormat(String.valueOf(potongan));
-                    String harga1 = StringUtils.toRupiahFormat(String.valueOf(jadwal.harga_tiket));
-                    String promo1 = "<font color='#8bc34a'>" + promo + " - " + harga1 + "</b></font>";
+                    String promo = StringUtils.toRupiahFormat(String.valueOf(hargaPromo));
+                    String rentangHargaHtml = "<font color='#8bc34a'>" + promo + " - " + harga + "</b></font>";
 
-                    holder.mSecondary.setText(Html.fromHtml(promo1), TextView.BufferType.SPANNABLE);
+                    holder.mSecondary.setText(Html.fromHtml(rentangHargaHtml), TextView.BufferType.SPANNABLE);
                     holder.mThird.setText("");
                     holder.mSale.setImageResource(R.drawable.ic_sale);
                 }
             }else{
                 if(jadwal.promopp.kuota == 0){
-                    String www3 = "<font color='#8bc34a'>" + harga + "</b></font>";
-                    holder.mSecondary.setText(Html.fromHtml(www3), TextView.BufferType.SPANNABLE);
+                    String hargaHtml = "<font color='#8bc34a'>" + harga + "</b></font>";
+                    holder.mSecondary.setText(Html.fromHtml(hargaHtml), TextView.BufferType.SPANNABLE);
                     holder.mThird.setText("");
                     holder.mSale.setImageResource(R.drawable.ic_nonsale);
                     holder.mSale.setVisibility(View.GONE);
                 }
                 else{
-                    String promo = StringUtils.toRupiahFormat(String.valueOf(potongan));
-                    String harga1 = StringUtils.toRupiahFormat(String.valueOf(jadwal.harga_tiket));
-                    String promo1 = "<font color='#8bc34a'>" + promo + " - " + harga1 + "</b></font>";
+                    String promo = StringUtils.toRupiahFormat(String.valueOf(hargaPromo));
+                    String rentangHargaHtml = "<font color='#8bc34a'>" + promo + " - " + harga + "</b></font>";
 
-                    holder.mSecondary.setText(Html.fromHtml(promo1), TextView.BufferType.SPANNABLE);
+                    holder.mSecondary.setText(Html.fromHtml(rentangHargaHtml), TextView.BufferType.SPANNABLE);
                     holder.mThird.setText("");
                     holder.mSale.setImageResource(R.drawable.ic_sale);
                 }
             }
         }else {
-            String www3 = "<font color='#8bc34a'>" + harga + "</b></font>";
-            holder.mSecondary.setText(Html.fromHtml(www3), TextView.BufferType.SPANNABLE);
+            String hargaHtml = "<font color='#8bc34a'>" + harga + "</b></font>";
+            holder.mSecondary.setText(Html.fromHtml(hargaHtml), TextView.BufferType.SPANNABLE);
             holder.mThird.setText("");
             holder.mSale.setImageResource(R.drawable.ic_nonsale);
             holder.mSale.setVisibility(View.GONE);
@@ -182,8 +177,8 @@ public class JadwalAdapter extends RecyclerView.Adapter<JadwalAdapter.ViewHolder
          */
         @Override
         public void onClick(View v) {
-            int hasil = mJadwal.jumlah_kursi - mJadwal.jumlah_booking;
-            if(hasil != 0)
+            int sisaKursi = mJadwal.jumlah_kursi - mJadwal.jumlah_booking;
+            if(sisaKursi != 0)
                 JadwalFragment.getInstance().changeFragment(mJadwal);
         }
     }

@@ -57,67 +57,67 @@ public class Jadwal implements Serializable{
         Debug.i(response.toString());
 
         try {
-            JSONArray jsonArray2 = response.getJSONArray("jadwal");
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject obj = jsonArray2.getJSONObject(i);
-                Jadwal clazz = new Jadwal();
-                clazz.kode = obj.getString("kode");
-                clazz.jam_berangkat = obj.getString("jam_berangkat");
-                clazz.layout_kursi = obj.getString("layout_kursi");
-                clazz.jumlah_kursi = obj.getInt("jumlah_kursi");
-                clazz.jumlah_booking = obj.getInt("jumlah_booking");
-                clazz.harga_tiket = obj.getInt("harga_tiket");
-                clazz.layout_id = obj.getString("layout_id");
+            JSONArray arrJadwal = response.getJSONArray("jadwal");
+            for (int i = 0; i < arrJadwal.length(); i++) {
+                JSONObject objJadwal = arrJadwal.getJSONObject(i);
+                Jadwal rowData = new Jadwal();
+                rowData.kode = objJadwal.getString("kode");
+                rowData.jam_berangkat = objJadwal.getString("jam_berangkat");
+                rowData.layout_kursi = objJadwal.getString("layout_kursi");
+                rowData.jumlah_kursi = objJadwal.getInt("jumlah_kursi");
+                rowData.jumlah_booking = objJadwal.getInt("jumlah_booking");
+                rowData.harga_tiket = objJadwal.getInt("harga_tiket");
+                rowData.layout_id = objJadwal.getString("layout_id");
 
                 JSONArray arrModels;
                 // A value that is not an array, such as "" or null, counts as no promo. An empty
                 // array reaches the loop, adds nothing, and leaves promo null.
-                if(obj.optJSONArray("promo") == null){
-                    clazz.promo = null;
+                if(objJadwal.optJSONArray("promo") == null){
+                    rowData.promo = null;
                 }else {
-                    arrModels = obj.getJSONArray("promo");
+                    arrModels = objJadwal.getJSONArray("promo");
                     for (int k = 0; k < arrModels.length(); k++) {
                         JSONObject objModel = arrModels.getJSONObject(k);
                         // Only the last array element becomes the promo. Earlier elements are read
                         // and dropped.
                         if(k == arrModels.length()-1) {
-                            Promo clz = new Promo();
-                            clz.kode = objModel.getString("kode");
-                            clz.nama = objModel.getString("nama");
-                            clz.ispp = objModel.getInt("ispp");
-                            clz.kursi = objModel.getString("kursi");
-                            clz.kuota_id = objModel.getString("kuota_id");
-                            clz.kuota = objModel.getInt("kuota");
-                            clz.prioritas = objModel.getInt("prioritas");
-                            clz.potongan = objModel.getInt("potongan");
-                            clazz.promo = clz;
-                            Debug.i(clz.kode);
+                            Promo promo = new Promo();
+                            promo.kode = objModel.getString("kode");
+                            promo.nama = objModel.getString("nama");
+                            promo.ispp = objModel.getInt("ispp");
+                            promo.kursi = objModel.getString("kursi");
+                            promo.kuota_id = objModel.getString("kuota_id");
+                            promo.kuota = objModel.getInt("kuota");
+                            promo.prioritas = objModel.getInt("prioritas");
+                            promo.potongan = objModel.getInt("potongan");
+                            rowData.promo = promo;
+                            Debug.i(promo.kode);
                         }
                     }
                 }
 
-                if(obj.optJSONArray("promopp") == null){
-                    clazz.promopp = null;
+                if(objJadwal.optJSONArray("promopp") == null){
+                    rowData.promopp = null;
                 }else {
-                    arrModels = obj.getJSONArray("promopp");
+                    arrModels = objJadwal.getJSONArray("promopp");
                     // Every element overwrites promopp, so the last one also wins here.
                     for (int k = 0; k < arrModels.length(); k++) {
                         JSONObject objModel = arrModels.getJSONObject(k);
-                        Promopp clz = new Promopp();
-                        clz.kode = objModel.getString("kode");
-                        clz.nama = objModel.getString("nama");
-                        clz.tipe = objModel.getInt("tipe");
-                        clz.ispp = objModel.getInt("ispp");
-                        clz.kursi = objModel.getString("kursi");
-                        clz.kuota = objModel.getInt("kuota");
-                        clz.kuota_id = objModel.getString("kuota_id");
-                        clz.potongan = objModel.getInt("potongan");
-                        clz.prioritas = objModel.getInt("prioritas");
-                        clazz.promopp = clz;
+                        Promopp promopp = new Promopp();
+                        promopp.kode = objModel.getString("kode");
+                        promopp.nama = objModel.getString("nama");
+                        promopp.tipe = objModel.getInt("tipe");
+                        promopp.ispp = objModel.getInt("ispp");
+                        promopp.kursi = objModel.getString("kursi");
+                        promopp.kuota = objModel.getInt("kuota");
+                        promopp.kuota_id = objModel.getString("kuota_id");
+                        promopp.potongan = objModel.getInt("potongan");
+                        promopp.prioritas = objModel.getInt("prioritas");
+                        rowData.promopp = promopp;
                     }
                 }
 
-                jadwal.add(clazz);
+                jadwal.add(rowData);
             }
         } catch (Exception e) {
             Debug.e("catch", e.getMessage());

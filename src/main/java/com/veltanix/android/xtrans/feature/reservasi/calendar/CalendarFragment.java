@@ -23,7 +23,7 @@ public class CalendarFragment extends BaseFragment
 	 * Passed back to the search screen to say which date was picked.
 	 */
 	public final static int DEPART_DATE = 1;
-	public final static int ARRIVAL_DATE = 2;
+	public final static int RETURN_DATE = 2;
 
 	private CalendarPickerView calendarPickerView;
 	private boolean pickDate = false;
@@ -113,7 +113,7 @@ public class CalendarFragment extends BaseFragment
 		if (pickDate) {
 			CariTravelFragment.getInstance().getDateFromFragmentContainer(date, DEPART_DATE);
 		} else {
-			CariTravelFragment.getInstance().getDateFromFragmentContainer(date, ARRIVAL_DATE);
+			CariTravelFragment.getInstance().getDateFromFragmentContainer(date, RETURN_DATE);
 		}
 
 	}

@@ -178,12 +178,12 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
 
         mFirstGroup = (LinearLayout) v.findViewById(R.id.first_group_container);
         mOperator = (TextView) v.findViewById(R.id.operator);
-        mFirstSpacer = (View) v.findViewById(R.id.first_spacer);
+        mFirstSpacer = v.findViewById(R.id.first_spacer);
 
         mSecondGroup = (LinearLayout) v.findViewById(R.id.second_group_container);
         mKeberangkatan = (TextView) v.findViewById(R.id.keberangkatan);
         mTujuan = (TextView) v.findViewById(R.id.tujuan);
-        mSecondSpacer = (View) v.findViewById(R.id.second_spacer);
+        mSecondSpacer = v.findViewById(R.id.second_spacer);
 
         mIsPP = (SwitchCompat) v.findViewById(R.id.checkbox);
         mThirdGroup = (LinearLayout) v.findViewById(R.id.thrid_group_container);
@@ -191,11 +191,11 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         mTglPulang = (TextView) v.findViewById(R.id.tgl_pulang);
         mPP = (TextView) v.findViewById(R.id.pp);
         mTglPulangDelete = (ImageButton) v.findViewById(R.id.tgl_pulang_delete);
-        mThirdSpacer = (View) v.findViewById(R.id.third_spacer);
+        mThirdSpacer = v.findViewById(R.id.third_spacer);
 
         mFourthGroup = (LinearLayout) v.findViewById(R.id.fourth_group_container);
         mPenumpang = (TextView) v.findViewById(R.id.penumpang);
-        mFourthSpacer = (View) v.findViewById(R.id.fourth_spacer);
+        mFourthSpacer = v.findViewById(R.id.fourth_spacer);
 
         mCariTiket = (Button) v.findViewById(R.id.button_search);
         mEditModeContainer = (FrameLayout) v.findViewById(R.id.edit_mode_container);
@@ -385,7 +385,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         switch (type) {
             // Type 1 is the departure date and type 2 is the return date. Any other type is
             // ignored and the edit panel stays open.
-            case 1:
+            case CalendarFragment.DEPART_DATE:
                 tglBerangkat = date;
                 mTglBerangkat.setText(DateUtils.getDateFormatCard(date));
                 // A new departure date drops the return date and passenger selection, because the
@@ -400,7 +400,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
                 popBackStack();
                 break;
 
-            case 2:
+            case CalendarFragment.RETURN_DATE:
                 tglPulang = date;
                 tglPulangSetted = true;
                 mTglPulang.setText(DateUtils.getDateFormatCard(date));
@@ -711,9 +711,8 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
     }
 
     private void searchTicket(View view) {
-        boolean is = isNetworkOn(getActivity());
         // Without a network connection only a snackbar is shown.
-        if (!is) {
+        if (!isNetworkOn(getActivity())) {
             showSnackbar(view, R.string.message_no_network_connection, false);
         } else {
             try {

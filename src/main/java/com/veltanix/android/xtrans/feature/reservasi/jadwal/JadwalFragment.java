@@ -1,5 +1,6 @@
 package com.veltanix.android.xtrans.feature.reservasi.jadwal;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -136,7 +137,7 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
         super.onPause();
     }
 
-    private void getJadwal(boolean isRefresh) {
+    private void getJadwal(boolean showIndicator) {
         // With no network, stop the pull-to-refresh spinner so it does not keep spinning, then
         // tell the user.
         if (!isNetworkOn(getActivity())) {
@@ -144,14 +145,14 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
                 isProgress = setLoadingIndicator(mLoadingIndicator, true);
             }
 
-            if (!isRefresh) {
+            if (!showIndicator) {
                 mSwipeRefreshLayout.setRefreshing(false);
             }
 
             mSwipeRefreshLayout.setRefreshing(false);
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
-            if (isRefresh) setLoadingIndicator(mLoadingIndicator, true);
+            if (showIndicator) setLoadingIndicator(mLoadingIndicator, true);
 
             try {
                 Date date_berangkat = DateUtils.longToDate(mCariTravel.tgl_berangkat);
@@ -176,14 +177,14 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
     }
 
-    private void getJadwalPulang(boolean isRefresh) {
+    private void getJadwalPulang(boolean showIndicator) {
         if (!isNetworkOn(getActivity())) {
             if (isProgress) isProgress = setLoadingIndicator(mLoadingIndicator, true);
-            if (!isRefresh) mSwipeRefreshLayout.setRefreshing(false);
+            if (!showIndicator) mSwipeRefreshLayout.setRefreshing(false);
             mSwipeRefreshLayout.setRefreshing(false);
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
-            if (isRefresh) setLoadingIndicator(mLoadingIndicator, true);
+            if (showIndicator) setLoadingIndicator(mLoadingIndicator, true);
 
             try {
                 // The return leg uses tgl_pulang and swaps cabang and tujuan in the heading.
@@ -209,13 +210,13 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
      * Reserves promo quota for the chosen schedule. Moving on to seat selection waits for the
      * PROMO_SESSION reply in onEvent.
      */
-    private void getPromoSession(boolean isRefresh, String kode_jadwal, String kuota_id) {
+    private void getPromoSession(boolean showIndicator, String kode_jadwal, String kuota_id) {
         if (!isNetworkOn(getActivity())) {
             if (isProgress) isProgress = setLoadingIndicator(mLoadingIndicator, true);
-            if (!isRefresh) mSwipeRefreshLayout.setRefreshing(false);
+            if (!showIndicator) mSwipeRefreshLayout.setRefreshing(false);
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
-            if (isRefresh) setLoadingIndicator(mLoadingIndicator, true);
+            if (showIndicator) setLoadingIndicator(mLoadingIndicator, true);
 
             try {
                 TiketuxSignedUrl mTiketuxSignedUrl = new TiketuxSignedUrl(getActivity(), "https://api.travel-service.example/v2/jadwal/promosession.json");
@@ -410,7 +411,7 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
         // Returns the updated CariTravel, including the chosen schedules and promo codes, to the
         // host activity under the argument key.
         returnIntent.putExtra("com.veltanix.android.tiketuxCARI_TRAVEL", mCariTravel);
-        getActivity().setResult(getActivity().RESULT_OK, returnIntent);
+        getActivity().setResult(Activity.RESULT_OK, returnIntent);
         super.onDetach();
     }
 }

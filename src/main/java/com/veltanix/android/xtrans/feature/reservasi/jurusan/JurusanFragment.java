@@ -128,19 +128,19 @@ public class JurusanFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * isRefresh true means the initial load with the loading indicator; false means a swipe, where
+     * showIndicator true means the initial load with the loading indicator; false means a swipe, where
      * the swipe spinner must be stopped on failure.
      */
-    private void getJurusan(boolean isRefresh, String kodeAgent) {
+    private void getJurusan(boolean showIndicator, String kodeAgent) {
         if (!isNetworkOn(getActivity())) {
             if (isProgress) isProgress = setLoadingIndicator(mLoadingIndicator, true);
             isProgress = setLoadingIndicator(mLoadingIndicator, false);
-            if (!isRefresh) mSwipeRefreshLayout.setRefreshing(false);
+            if (!showIndicator) mSwipeRefreshLayout.setRefreshing(false);
             showSnackbar(getView(), R.string.message_no_network_connection, true);
         } else {
             mMessage.setVisibility(View.GONE);
 
-            if (isRefresh) setLoadingIndicator(mLoadingIndicator, true);
+            if (showIndicator) setLoadingIndicator(mLoadingIndicator, true);
 
             try {
                 TiketuxSignedUrl url = new TiketuxSignedUrl(getActivity(), "https://api.travel-service.example/v2/agen/jurusan.json");

@@ -65,21 +65,21 @@ public class Jurusan {
                 if (innerJson.getString("cabangAsal").equals(cabangAsal)){
                     // Any field added to this class must also be copied in
                     // JurusanFragment.onEvent.
-                    Jurusan packet = new Jurusan();
+                    Jurusan rowData = new Jurusan();
 
-                    packet.id = innerJson.getInt("id");
-                    packet.kode = innerJson.getString("kode");
-                    packet.kotaAsal = innerJson.getString("kotaAsal");
-                    packet.kotaTujuan = innerJson.getString("kotaTujuan");
-                    packet.cabangAsal = innerJson.getString("cabangAsal");
-                    packet.cabangTujuan = innerJson.getString("cabangTujuan");
-                    packet.alamatAsal = innerJson.getString("alamatAsal");
-                    packet.alamatTujuan = innerJson.getString("alamatTujuan");
-                    packet.jadwal = innerJson.getString("jadwal");
-                    packet.hargaTiket = innerJson.getInt("hargaTiket");
-                    packet.biayaAdmin = innerJson.getInt("biayaAdmin");
+                    rowData.id = innerJson.getInt("id");
+                    rowData.kode = innerJson.getString("kode");
+                    rowData.kotaAsal = innerJson.getString("kotaAsal");
+                    rowData.kotaTujuan = innerJson.getString("kotaTujuan");
+                    rowData.cabangAsal = innerJson.getString("cabangAsal");
+                    rowData.cabangTujuan = innerJson.getString("cabangTujuan");
+                    rowData.alamatAsal = innerJson.getString("alamatAsal");
+                    rowData.alamatTujuan = innerJson.getString("alamatTujuan");
+                    rowData.jadwal = innerJson.getString("jadwal");
+                    rowData.hargaTiket = innerJson.getInt("hargaTiket");
+                    rowData.biayaAdmin = innerJson.getInt("biayaAdmin");
 
-                    listOfData.add(packet);
+                    listOfData.add(rowData);
                 }
             }
 

@@ -178,19 +178,19 @@ public class JurusanFragment extends BaseFragment implements SwipeRefreshLayout.
                     for (int i=0;i<data.size();i++) {
                         // Each entry is copied field by field, so a field added to Jurusan must be
                         // added here as well.
-                        Jurusan listOfData = new Jurusan();
-                        listOfData.setId(data.get(i).getId());
-                        listOfData.kode = data.get(i).kode;
-                        listOfData.kotaAsal = data.get(i).kotaAsal;
-                        listOfData.kotaTujuan = data.get(i).getKotaTujuan();
-                        listOfData.cabangAsal = data.get(i).cabangAsal;
-                        listOfData.cabangTujuan = data.get(i).cabangTujuan;
-                        listOfData.alamatAsal = data.get(i).alamatAsal;
-                        listOfData.alamatTujuan = data.get(i).alamatTujuan;
-                        listOfData.jadwal = data.get(i).jadwal;
-                        listOfData.hargaTiket = data.get(i).hargaTiket;
-                        listOfData.biayaAdmin = data.get(i).biayaAdmin;
-                        mAdapter.add(i, listOfData);
+                        Jurusan rowData = new Jurusan();
+                        rowData.setId(data.get(i).getId());
+                        rowData.kode = data.get(i).kode;
+                        rowData.kotaAsal = data.get(i).kotaAsal;
+                        rowData.kotaTujuan = data.get(i).getKotaTujuan();
+                        rowData.cabangAsal = data.get(i).cabangAsal;
+                        rowData.cabangTujuan = data.get(i).cabangTujuan;
+                        rowData.alamatAsal = data.get(i).alamatAsal;
+                        rowData.alamatTujuan = data.get(i).alamatTujuan;
+                        rowData.jadwal = data.get(i).jadwal;
+                        rowData.hargaTiket = data.get(i).hargaTiket;
+                        rowData.biayaAdmin = data.get(i).biayaAdmin;
+                        mAdapter.add(i, rowData);
                     }
                 }
                 // The adapter is attached only after it is filled.

@@ -64,10 +64,10 @@ public class Agen implements Serializable {
      * "XTR" entry the result has null fields and zero ints. If several entries match, the last one
      * overwrites the others.
      */
-    public Agen render(JSONObject obj){
+    public Agen render(JSONObject response){
         Agen a = new Agen();
         try {
-            JSONArray jaAgens = obj.getJSONArray("agen");
+            JSONArray jaAgens = response.getJSONArray("agen");
             Payment p;
             for(int i = 0; i < jaAgens.length(); i++) {
                 JSONObject oAgen = jaAgens.getJSONObject(i);

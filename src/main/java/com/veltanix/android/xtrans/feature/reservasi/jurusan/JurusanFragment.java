@@ -128,19 +128,19 @@ public class JurusanFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * isRefresh true means the initial load with the loading indicator; false means a swipe, where
+     * showIndicator true means the initial load with the loading indicator; false means a swipe, where
      * the swipe spinner must be stopped on failure.
      */
-    private void getJurusan(boolean isRefresh, String kodeAgent) {
+    private void getJurusan(boolean showIndicator, String kodeAgent) {
         if (!isNetworkOn(getActivity())) {
             if (isProgress) isProgress = setLoadingIndicator(mLoadingIndicator, true);
             isProgress = setLoadingIndicator(mLoadingIndicator, false);
-            if (!isRefresh) mSwipeRefreshLayout.setRefreshing(false);
+            if (!showIndicator) mSwipeRefreshLayout.setRefreshing(false);
             showSnackbar(getView(), R.string.message_no_network_connection, true);
         } else {
             mMessage.setVisibility(View.GONE);
 
-            if (isRefresh) setLoadingIndicator(mLoadingIndicator, true);
+            if (showIndicator) setLoadingIndicator(mLoadingIndicator, true);
 
             try {
                 TiketuxSignedUrl url = new TiketuxSignedUrl(getActivity(), "https://api.travel-service.example/v2/agen/jurusan.json");
@@ -178,19 +178,19 @@ public class JurusanFragment extends BaseFragment implements SwipeRefreshLayout.
                     for (int i=0;i<data.size();i++) {
                         // Each entry is copied field by field, so a field added to Jurusan must be
                         // added here as well.
-                        Jurusan listOfData = new Jurusan();
-                        listOfData.setId(data.get(i).getId());
-                        listOfData.kode = data.get(i).kode;
-                        listOfData.kotaAsal = data.get(i).kotaAsal;
-                        listOfData.kotaTujuan = data.get(i).getKotaTujuan();
-                        listOfData.cabangAsal = data.get(i).cabangAsal;
-                        listOfData.cabangTujuan = data.get(i).cabangTujuan;
-                        listOfData.alamatAsal = data.get(i).alamatAsal;
-                        listOfData.alamatTujuan = data.get(i).alamatTujuan;
-                        listOfData.jadwal = data.get(i).jadwal;
-                        listOfData.hargaTiket = data.get(i).hargaTiket;
-                        listOfData.biayaAdmin = data.get(i).biayaAdmin;
-                        mAdapter.add(i, listOfData);
+                        Jurusan rowData = new Jurusan();
+                        rowData.setId(data.get(i).getId());
+                        rowData.kode = data.get(i).kode;
+                        rowData.kotaAsal = data.get(i).kotaAsal;
+                        rowData.kotaTujuan = data.get(i).getKotaTujuan();
+                        rowData.cabangAsal = data.get(i).cabangAsal;
+                        rowData.cabangTujuan = data.get(i).cabangTujuan;
+                        rowData.alamatAsal = data.get(i).alamatAsal;
+                        rowData.alamatTujuan = data.get(i).alamatTujuan;
+                        rowData.jadwal = data.get(i).jadwal;
+                        rowData.hargaTiket = data.get(i).hargaTiket;
+                        rowData.biayaAdmin = data.get(i).biayaAdmin;
+                        mAdapter.add(i, rowData);
                     }
                 }
                 // The adapter is attached only after it is filled.

@@ -80,8 +80,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
   @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // Inflated with a null parent, so the layout params on the item's root view are not applied.
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_history_realm, null);
-    ViewHolder vh = new ViewHolder(v, mRealm);
-    return vh;
+    return new ViewHolder(v, mRealm);
   }
 
   @Override public void onBindViewHolder(ViewHolder holder, final int position) {

@@ -79,8 +79,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.ViewHo
   @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // Inflated with a null parent, so the layout params on the item's root view are not applied.
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_history, null);
-    ViewHolder vh = new ViewHolder(v, mRealm);
-    return vh;
+    return new ViewHolder(v, mRealm);
   }
 
   @Override public void onBindViewHolder(ViewHolder holder, final int position) {

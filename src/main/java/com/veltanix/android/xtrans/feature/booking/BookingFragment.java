@@ -268,7 +268,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                 url.addParam("kode_booking", kode_booking);
                 url.addParam("payment", payment);
 
-                Connection.getInstance(getActivity()).GET(url.getSignedUrl(1), "REFRESH_TOKEN");
+                Connection.getInstance(getActivity()).GET(url.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "REFRESH_TOKEN");
             } catch (Exception e){
                 Debug.e(e.getMessage());
             }

@@ -80,7 +80,7 @@ public class CekBookingFragment extends BaseFragment implements View.OnClickList
         tiketuxSignedUrl.addParam("email", mEmail.getText().toString());
         // The "CEK_BOOKING" tag returns as event.type, and onEvent uses it to recognise the reply
         // to this request.
-        Connection.getInstance(getActivity()).GET(tiketuxSignedUrl.getSignedUrl(1), "CEK_BOOKING");
+        Connection.getInstance(getActivity()).GET(tiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "CEK_BOOKING");
       } catch (Exception e) {
         enableForm();
         setLoadingIndicator(mLoadingIndicator, false);

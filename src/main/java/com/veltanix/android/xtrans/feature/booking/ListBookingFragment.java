@@ -179,9 +179,9 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
                 tiketuxSignedUrl.addParam("agen", "XTR");
                 tiketuxSignedUrl.addParam("email", email);
                 tiketuxSignedUrl.addParam("no_telp", no_telp);
-                Debug.i("History", tiketuxSignedUrl.getSignedUrl(1));
+                Debug.i("History", tiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
                 ConnectionFragment.getInstance(getActivity())
-                    .GET(tiketuxSignedUrl.getSignedUrl(1), "GET_HISTORY");
+                    .GET(tiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "GET_HISTORY");
             } catch (Exception e) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 isProgress = setLoadingIndicator(mLoadingIndicator, false);
@@ -214,8 +214,8 @@ public class ListBookingFragment extends BaseFragment implements SwipeRefreshLay
                 tiketuxSignedUrl.addParam("kode", kode);
                 tiketuxSignedUrl.addParam("email", email);
                 ConnectionFragment.getInstance(getActivity())
-                    .GET(tiketuxSignedUrl.getSignedUrl(1), "CEK_BOOKING");
-                Debug.i("Cek Booking", tiketuxSignedUrl.getSignedUrl(1));
+                    .GET(tiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "CEK_BOOKING");
+                Debug.i("Cek Booking", tiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
             } catch (Exception e) {
                 pDialog.dismiss();
                 Debug.e(e.getMessage());

@@ -918,8 +918,8 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
             // appears.
             TiketuxSignedUrl signed = new TiketuxSignedUrl(getActivity(), "https://api.travel-booking.example/v2/apps/version.json");
             signed.addParam("agen", "XTR");
-            Debug.i(signed.getSignedUrl(1));
-            VersionConnection.getInstance(getActivity()).GET(signed.getSignedUrl(1), "CHECK_VERSION");
+            Debug.i(signed.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
+            VersionConnection.getInstance(getActivity()).GET(signed.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "CHECK_VERSION");
         } catch (Exception e) {
             e.printStackTrace();
         }

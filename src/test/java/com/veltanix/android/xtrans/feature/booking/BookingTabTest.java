@@ -200,7 +200,7 @@ public class BookingTabTest {
         for (String[] p : params) signed.addParam(p[0], p[1]);
         Reply reply = new Reply();
         EventBus.getDefault().register(reply);
-        Connection.getInstance(app).POST(app, url, new StringEntity(signed.getSignedPost(1)), "BOOKING");
+        Connection.getInstance(app).POST(app, url, new StringEntity(signed.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1)), "BOOKING");
         AppDriver.waitFor(() -> reply.event != null);
         EventBus.getDefault().unregister(reply);
         assertEquals("OK", reply.event.status);

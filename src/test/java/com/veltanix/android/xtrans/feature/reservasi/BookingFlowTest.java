@@ -599,10 +599,10 @@ public class BookingFlowTest {
     private static JSONObject api(String url, boolean post, String... params) throws Exception {
         TiketuxSignedUrl signed = new TiketuxSignedUrl(RuntimeEnvironment.getApplication(), url);
         for (int i = 0; i < params.length; i += 2) signed.addParam(params[i], params[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(post ? url : signed.getSignedUrl(1)).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(post ? url : signed.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1)).openConnection();
         if (post) {
             c.setDoOutput(true);
-            c.getOutputStream().write(signed.getSignedPost(1).getBytes(UTF_8));
+            c.getOutputStream().write(signed.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1).getBytes(UTF_8));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getJSONObject("tiketux");
     }

@@ -150,7 +150,7 @@ public class CabangFragment extends BaseFragment
 				url.addParam("kode", kodeAgent);
 				// The "CABANG" tag is how onEvent picks this response out from other connection
 				// events.
-				Connection.getInstance(getActivity()).GET(url.getSignedUrl(1), "CABANG");
+				Connection.getInstance(getActivity()).GET(url.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "CABANG");
 			} catch (Exception e) {
 				Debug.e("catch", e.getMessage());
 			}

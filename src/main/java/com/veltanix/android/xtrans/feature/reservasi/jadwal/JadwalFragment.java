@@ -167,10 +167,10 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
                 mTiketuxSignedUrl.addParam("tanggal", DateUtils.getStringDate(date_berangkat));
                 mTiketuxSignedUrl.addParam("ispp", mCariTravel.ispp);
                 mTiketuxSignedUrl.addParam("balik", mCariTravel.balik);
-                Debug.i(mTiketuxSignedUrl.getSignedUrl(1));
+                Debug.i(mTiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
                 // Both legs tag the request "JADWAL", so onEvent renders the list the same way for
                 // either leg.
-                Connection.getInstance(getActivity()).GET(mTiketuxSignedUrl.getSignedUrl(1), "JADWAL");
+                Connection.getInstance(getActivity()).GET(mTiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "JADWAL");
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
             }
@@ -198,8 +198,8 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
                 mTiketuxSignedUrl.addParam("tanggal", DateUtils.getStringDate(date_pulang));
                 mTiketuxSignedUrl.addParam("ispp", mCariTravel.ispp);
                 mTiketuxSignedUrl.addParam("balik", mCariTravel.balik);
-                Debug.i(mTiketuxSignedUrl.getSignedUrl(1));
-                Connection.getInstance(getActivity()).GET(mTiketuxSignedUrl.getSignedUrl(1), "JADWAL");
+                Debug.i(mTiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1));
+                Connection.getInstance(getActivity()).GET(mTiketuxSignedUrl.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "JADWAL");
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
             }
@@ -223,7 +223,7 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
                 mTiketuxSignedUrl.addParam("kode_jadwal", kode_jadwal);
                 mTiketuxSignedUrl.addParam("kuota_id", kuota_id);
                 // The signed parameters go in the POST body, not in the URL.
-                StringEntity params = new StringEntity(mTiketuxSignedUrl.getSignedPost(1));
+                StringEntity params = new StringEntity(mTiketuxSignedUrl.getSignedPost(TiketuxSignedUrl.AUTH_LEVEL_1));
 
                 Connection.getInstance(getActivity()).POST(getActivity(), "https://api.travel-service.example/v2/jadwal/promosession.json", params, "PROMO_SESSION");
             } catch (Exception e) {

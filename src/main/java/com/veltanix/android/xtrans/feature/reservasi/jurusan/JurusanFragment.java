@@ -147,7 +147,7 @@ public class JurusanFragment extends BaseFragment implements SwipeRefreshLayout.
                 url.addParam("kode", kodeAgent);
                 // The result arrives later as a ConnectionEvent; the "JURUSAN" tag must match the
                 // type checked in onEvent.
-                Connection.getInstance(getActivity()).GET(url.getSignedUrl(1), "JURUSAN");
+                Connection.getInstance(getActivity()).GET(url.getSignedUrl(TiketuxSignedUrl.AUTH_LEVEL_1), "JURUSAN");
 
             } catch (Exception e) {
                 Debug.e("catch", e.getMessage());
